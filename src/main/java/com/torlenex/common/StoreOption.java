@@ -1,0 +1,41 @@
+package com.torlenex.common;
+
+import android.content.Context;
+
+import com.torlenex.http.RdHttpGet;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StoreOption {
+
+	private String url;
+	private String sid;
+	
+	public StoreOption(int f,int s,int t,int st,Context context) {
+		super();
+		url = "http://appserver.example:8080/webServer/web/index.php?r=learn%2Fstore&first=" + f
+				+ "&second=" + s + "&third=" + t + "&step=" + st;
+		sid = GetSessionId.getSessionId(context);
+	}
+	
+	public int storeQuestion() {
+		int status = 0;
+		RdHttpGet hget = new RdHttpGet(url, sid);
+		try {
+			String str = hget.getResult();
+			if(str == null || str.isEmpty()) {
+				return status;
+			}
+			
+			JSONObject object = new JSONObject(str);
+			System.out.println("收藏 ： " + object.toString());
+			if(!object.isNull("result")) {
+				status = object.getInt("result");
+			}
+		} catch (JSONException e) {
+			System.out.println("error_storeOption:" + e.toString());
+		}
+		return status;
+	}
+}

@@ -1,0 +1,87 @@
+package com.torvero.shiping.utils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class Downloaded {
+	private String url = "";
+	private String path = "";
+
+	public Downloaded(String url, String path) {
+		this.url = url;
+		this.path = path;
+	}
+
+	// 获取网络文件的大小
+	private int getContentLength(String url0) {
+		// Stays 0 when the URL is malformed or the connection fails, and the server may report -1
+		// when the length is unknown, so callers get a number rather than an exception.
+		int contentLength = 0;
+		try {
+			URL url = new URL(url0);
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			contentLength = conn.getContentLength();
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return contentLength;
+	}
+
+	// 判断本地文件是否存在
+	public boolean fileIsExists(String path0) {
+		try {
+			File f = new File(path0);
+			if (!f.exists()) {
+				return false;
+			}
+
+		} catch (Exception e) {
+			return false;
+		}
+		return true;
+	}
+
+	// 获取本地文件的大小
+	public int getFileSizes(String path) throws Exception {
+
+		// A missing path yields 0, matching the failure value of getContentLength.
+		if (!fileIsExists(path)) {
+			return 0;
+		} else {
+			int size = 0;
+			try {
+				File file = new File(path);
+				FileInputStream fis = new FileInputStream(file);
+				size = fis.available();
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			}
+			return size;
+		}
+	}
+
+	public boolean isDownlaoded(String url, String path) {
+		boolean bool = false;
+		try {
+			int hnum = getContentLength(url);
+			int lnum = getFileSizes(path);
+			// Only exact equality counts as downloaded; any exception leaves the result false.
+			if (hnum == lnum) {
+				bool = true;
+			} else {
+				bool = false;
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return bool;
+	}
+}

@@ -1,0 +1,8 @@
+package com.torvero.view;
+
+public interface IconPagerAdapter {
+	
+    int getIconResId(int index);
+
+    int getCount();
+}
