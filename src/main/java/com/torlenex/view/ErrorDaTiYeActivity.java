@@ -18,9 +18,9 @@ import android.widget.Toast;
 
 import com.torvero.shiping.R;
 import com.torvero.shiping.activity.MainActivity;
-import com.torvero.shiping.fragment.ErrorDatiBaogaoFragment;
-import com.torvero.shiping.fragment.ErrorDatikaFragment;
-import com.torvero.shiping.fragment.ErrorDatiyeFragment;
+import com.torvero.shiping.fragment.DatibaogaoFragment;
+import com.torvero.shiping.fragment.DatikaFragment;
+import com.torvero.shiping.fragment.DatiyeFragment;
 import com.torvero.shiping.fragment.JiexiFragment;
 import com.torlenex.common.GetSessionId;
 import com.torlenex.common.StoreOption;
@@ -40,7 +40,7 @@ public class ErrorDaTiYeActivity extends FragmentActivity implements View.OnClic
 	private Button Datika,Jiaojuan;
 	private int first,second,third,count;
 	private JSONArray arr;
-	private ErrorDatiyeFragment datiFragment;
+	private DatiyeFragment datiFragment;
 	private int[] years={2015,2014,2013,2012,2011},steps,laws={2,7,1,3,5,6,8,4};
 	private int sub=0,step;
 	private String [] answers;
@@ -53,8 +53,8 @@ public class ErrorDaTiYeActivity extends FragmentActivity implements View.OnClic
 	final int RIGHT=0;// 修改答案的方向--向右跨题
 	final int LEFT=1;// 修改答案的方向--向左跨题
 	private HashMap<String,Integer> hash;
-	private ErrorDatikaFragment datikaFragment;
-	private ErrorDatiBaogaoFragment datibaogaoFragment;
+	private DatikaFragment datikaFragment;
+	private DatibaogaoFragment datibaogaoFragment;
 	private String date="";
 	
 	
@@ -223,7 +223,7 @@ public class ErrorDaTiYeActivity extends FragmentActivity implements View.OnClic
 			{
 				System.out.println("error_showDatiye:"+e.toString());
 			}
-			datiFragment=new ErrorDatiyeFragment(sub,count,answers[sub],obj);
+			datiFragment=new DatiyeFragment(sub,count,answers[sub],obj);
 			FragmentManager manager = getSupportFragmentManager();
 			FragmentTransaction transaction = manager.beginTransaction();
 			transaction.replace(R.id.datiye_framelayout, datiFragment);
@@ -299,7 +299,7 @@ public class ErrorDaTiYeActivity extends FragmentActivity implements View.OnClic
 	private void DatikaView()
 	{
 		setContentView(R.layout.layout_datika);
-		datikaFragment=new ErrorDatikaFragment(answers);
+		datikaFragment=new DatikaFragment(answers);
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
 		transaction.replace(R.id.datika_framelayout, datikaFragment);
@@ -353,7 +353,7 @@ public class ErrorDaTiYeActivity extends FragmentActivity implements View.OnClic
 				if(!obj.isNull("1"))
 				{
 					setContentView(R.layout.layout_datibaogao);
-					datibaogaoFragment=new ErrorDatiBaogaoFragment(obj,count,steps);
+					datibaogaoFragment=new DatibaogaoFragment(obj,count,steps);
 					FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 					transaction.replace(R.id.datibaogao_framelayout, datibaogaoFragment);
 					transaction.commit();

@@ -18,7 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torvero.shiping.R;
-import com.torvero.shiping.fragment.ErrorDatiyeFragment;
+import com.torvero.shiping.activity.TkQuestionActivity.MyOnTouchListener;
+import com.torvero.shiping.fragment.DatiyeFragment;
 import com.torlenex.common.GetSessionId;
 import com.torlenex.common.StoreOption;
 import com.torlenex.http.RdHttpGet;
@@ -35,7 +36,7 @@ public class ErrorQuestionActivity extends FragmentActivity implements
 	final int RIGHT = 0;
 	final int LEFT = 1;
 	
-	private ErrorDatiyeFragment datiFragment;
+	private DatiyeFragment datiFragment;
 	
 	private JSONArray arr;
 	private JSONObject hash;
@@ -267,7 +268,7 @@ public class ErrorQuestionActivity extends FragmentActivity implements
 				System.out.println("error_showDatiye:"+ e.toString());
 			}
 			
-			datiFragment = new ErrorDatiyeFragment(sub, count, answers[sub],obj);
+			datiFragment = new DatiyeFragment(sub, count, answers[sub],obj);
 
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
@@ -521,10 +522,6 @@ public class ErrorQuestionActivity extends FragmentActivity implements
 			e.printStackTrace();
 		}
 
-	}
-
-	public interface MyOnTouchListener {
-		public boolean onTouch(MotionEvent ev);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.torvero.shiping.R;
 import com.torvero.shiping.activity.TkQuestionReportActivity;
-import com.torvero.shiping.fragment.ErrorJiexiFragment;
+import com.torvero.shiping.fragment.JiexiFragment;
 import com.torlenex.common.StoreOption;
 import com.torlenex.http.RdHttpGet;
 
@@ -32,7 +32,7 @@ public class ErrorQuestionDescribleActivity extends FragmentActivity {
 	private int[] steps;
 	private String sid,title;
 	private String[] answers;
-	private ErrorJiexiFragment jiexiFragment;
+	private JiexiFragment jiexiFragment;
 	private JSONArray arr;
 	private JSONObject hash;
 	private JSONObject obj;
@@ -92,7 +92,7 @@ public class ErrorQuestionDescribleActivity extends FragmentActivity {
 						  System.out.println("jiexi result is not 1");
 					  }else{
 						  JSONObject ob = obj.getJSONObject("data");
-						  jiexiFragment = new ErrorJiexiFragment(index - 1,count,answers[index - 1],arr.getJSONObject(index - 1),ob,first,second,title);
+						  jiexiFragment = new JiexiFragment(index - 1,count,answers[index - 1],arr.getJSONObject(index - 1),ob,first,second,title);
 	        			  FragmentManager manager = getSupportFragmentManager();
 	        			  FragmentTransaction transaction = manager.beginTransaction();
 	        			  transaction.replace(R.id.jiexi_framelayout, jiexiFragment);

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.torvero.shiping.R;
-import com.torvero.shiping.fragment.ErrorDatikaFragment;
+import com.torvero.shiping.fragment.DatikaFragment;
 import com.torlenex.http.RdHttpGet;
 
 import org.json.JSONArray;
@@ -27,7 +27,7 @@ public class ErrorQuestionPaperActivity extends FragmentActivity{
 		private int[] steps;
 		private String sid,title;
 		private String[] answers;
-		private ErrorDatikaFragment datikaFragment;
+		private DatikaFragment datikaFragment;
 		private int count;
 		private int step;
 		private JSONArray arr;
@@ -62,7 +62,7 @@ public class ErrorQuestionPaperActivity extends FragmentActivity{
 		}
 
 		public void initView() {
-			datikaFragment = new ErrorDatikaFragment(answers);
+			datikaFragment = new DatikaFragment(answers);
 			FragmentManager manager = getSupportFragmentManager();
 			FragmentTransaction transaction = manager.beginTransaction();
 			transaction.replace(R.id.datika_framelayout, datikaFragment);

@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.torvero.shiping.R;
-import com.torvero.shiping.fragment.ErrorDatiBaogaoFragment;
+import com.torvero.shiping.fragment.DatibaogaoFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -39,7 +39,7 @@ public class ErrorQuestionReportActivity extends FragmentActivity{
 	private ImageButton fanhui;
 	private String date = "";
 	
-	private ErrorDatiBaogaoFragment datibaogaoFragment;
+	private DatibaogaoFragment datibaogaoFragment;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +94,10 @@ public class ErrorQuestionReportActivity extends FragmentActivity{
 		contin = (Button) this.findViewById(R.id.contin);
 
 		System.out.println("transform steps : " +Arrays.toString(steps));
-		datibaogaoFragment = new ErrorDatiBaogaoFragment(obj,count,steps);
+		// flag=2 results are keyed by position 1..count, not by step
+		int[] positions = new int[count];
+		for (int i = 0; i < count; i++) positions[i] = i + 1;
+		datibaogaoFragment = new DatibaogaoFragment(obj,count,positions);
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
 		transaction.replace(R.id.datibaogao_framelayout, datibaogaoFragment);

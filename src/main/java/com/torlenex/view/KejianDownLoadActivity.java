@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torvero.shiping.R;
-import com.torvero.shiping.fragment.DownloadedFragment;
-import com.torvero.shiping.fragment.DownloadingFragment;
+import com.torvero.shiping.fragment.VideoDownloadedFragment;
+import com.torvero.shiping.fragment.VideoDownloadingFragment;
 
 import java.util.ArrayList;
 
@@ -30,8 +30,8 @@ public class KejianDownLoadActivity extends FragmentActivity implements View.OnC
 	private GestureDetector mDetector;
 	private TextView textView, textView1, textView2;
 	private ImageView imageView1, imageView2;
-	private DownloadingFragment downloadingFragment;
-	private DownloadedFragment downloadedFragment;
+	private VideoDownloadingFragment downloadingFragment;
+	private VideoDownloadedFragment downloadedFragment;
 	private RelativeLayout relativeLayout;
 	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 	private int flag = 1;// 标记，用来区别‘下载中’与‘已下载’fragment
@@ -80,8 +80,8 @@ public class KejianDownLoadActivity extends FragmentActivity implements View.OnC
 		relativeLayout = (RelativeLayout) findViewById(R.id.relative1);
 		relativeLayout.setVisibility(View.GONE);
 
-		downloadingFragment = new DownloadingFragment(0);
-		downloadedFragment = new DownloadedFragment(0);
+		downloadingFragment = new VideoDownloadingFragment(0, this, "");
+		downloadedFragment = new VideoDownloadedFragment(0, "");
 	}
 
 	@Override
@@ -192,11 +192,11 @@ public class KejianDownLoadActivity extends FragmentActivity implements View.OnC
 	public void resetFragment(int flag, int position) {
 		fragments.clear();
 		if (position == 0) {
-			DownloadingFragment ft = new DownloadingFragment(flag);
+			VideoDownloadingFragment ft = new VideoDownloadingFragment(flag, this, "");
 			fragments.add(ft);
 			fragments.add(downloadedFragment);
 		} else {
-			DownloadedFragment ft = new DownloadedFragment(flag);
+			VideoDownloadedFragment ft = new VideoDownloadedFragment(flag, "");
 			fragments.add(downloadingFragment);
 			fragments.add(ft);
 		}

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 
-import com.torvero.http.RdHttpGet;
+import com.torlenex.http.RdHttpGet;
 import com.torvero.shiping.R;
 import com.torvero.shiping.adapter.NewsAdapter;
 import com.torvero.shiping.bean.NewsData;

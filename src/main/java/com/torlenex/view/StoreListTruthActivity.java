@@ -12,7 +12,7 @@ import android.widget.ExpandableListView.OnGroupClickListener;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.torvero.http.RdHttpGet;
+import com.torlenex.http.RdHttpGet;
 import com.torvero.shiping.R;
 import com.torlenex.common.GetSessionId;
 import com.torlenex.common.TruthExpandableListAdapter;

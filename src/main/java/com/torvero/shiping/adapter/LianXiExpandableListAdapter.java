@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.torvero.http.RdHttpGet;
+import com.torlenex.http.RdHttpGet;
 import com.torvero.shiping.R;
 import com.torvero.shiping.activity.MainActivity;
 import com.torvero.shiping.activity.TkQuestionActivity;

@@ -12,6 +12,7 @@ import com.torvero.shiping.activity.TkQuestionReportActivity;
 import com.torvero.shiping.adapter.DatikaAdapter;
 import com.torvero.shiping.bean.DatikaData;
 import com.torlenex.common.MyGridView;
+import com.torlenex.view.ErrorQuestionReportActivity;
 
 import java.util.ArrayList;
 
@@ -75,7 +76,10 @@ public class DatibaogaoFragment extends Fragment{
 				if(index==-1){
 					System.out.println("error index");
 				}else{
-					((TkQuestionReportActivity) getActivity()).goToDescribleActivity(index);
+					if (getActivity() instanceof ErrorQuestionReportActivity)
+						((ErrorQuestionReportActivity) getActivity()).goToDescribleActivity(index);
+					else
+						((TkQuestionReportActivity) getActivity()).goToDescribleActivity(index);
 				}
 
 			}

@@ -12,6 +12,7 @@ import com.torvero.shiping.R;
 import com.torvero.shiping.activity.TkQuestionPaperActivity;
 import com.torvero.shiping.adapter.DatikaAdapter;
 import com.torvero.shiping.bean.DatikaData;
+import com.torlenex.view.ErrorQuestionPaperActivity;
 
 import java.util.ArrayList;
 
@@ -59,7 +60,10 @@ public class DatikaFragment extends Fragment{
 				// Ids are 1-based question numbers, so the cell at position 0 opens question 1.
 				DatikaData dd = list.get(position);
 				int id = dd.getId();
-				((TkQuestionPaperActivity) getActivity()).goToQuestion(id);
+				if (getActivity() instanceof ErrorQuestionPaperActivity)
+					((ErrorQuestionPaperActivity) getActivity()).goToQuestion(id);
+				else
+					((TkQuestionPaperActivity) getActivity()).goToQuestion(id);
 			}
 		});
 		adapter.notifyDataSetChanged();

@@ -17,6 +17,7 @@ import com.torvero.shiping.R;
 import com.torvero.shiping.activity.TkQuestionActivity;
 import com.torvero.shiping.adapter.DatiyeAdapter;
 import com.torvero.shiping.bean.DatiData;
+import com.torlenex.view.ErrorQuestionActivity;
 
 import java.util.ArrayList;
 
@@ -143,7 +144,7 @@ public class DatiyeFragment extends Fragment{
 				return gestureDetector.onTouchEvent(ev);
 			}
 		};
-		((TkQuestionActivity) getActivity()).registerMyOnTouchListener(myOnTouchListener);
+		registerMyOnTouchListener(myOnTouchListener);
 		initView(view);
 		return view;
 	}
@@ -187,11 +188,11 @@ public class DatiyeFragment extends Fragment{
 
 					// 保存答案
 
-					((TkQuestionActivity) getActivity()).saveAnswer(sub, choice);
+					saveAnswer(sub, choice);
 
 					// 选择自动翻页
 					if (tp == 1) {
-						((TkQuestionActivity) getActivity()).unregisterMyOnTouchListener(myOnTouchListener);
+						unregisterMyOnTouchListener(myOnTouchListener);
 						doResult(LEFT);
 					}
 				} else {
@@ -202,7 +203,7 @@ public class DatiyeFragment extends Fragment{
 					
 					//保存答案
 
-					((TkQuestionActivity) getActivity()).saveAnswer(sub, choice);
+					saveAnswer(sub, choice);
 
 				}
 				adapter.notifyDataSetChanged();
@@ -231,17 +232,41 @@ public class DatiyeFragment extends Fragment{
 	public void doResult(int action) {
 		switch (action) {
 		case RIGHT :
-			((TkQuestionActivity) getActivity()).setFragmentData(0,sub,choice);
+			setFragmentData(0,sub,choice);
 			System.out.println("go right-->");
 			break;
 		case LEFT :
-			((TkQuestionActivity) getActivity()).setFragmentData(1,sub,choice);
+			setFragmentData(1,sub,choice);
 			System.out.println("go left--->");
 			break;
 		default:
 			break;
 		}
 	}
+	/**
+	 * Host calls: the page is hosted by TkQuestionActivity or by ErrorQuestionActivity, whose
+	 * methods are the same.
+	 */
+	private void registerMyOnTouchListener(TkQuestionActivity.MyOnTouchListener l) {
+		if (getActivity() instanceof ErrorQuestionActivity) ((ErrorQuestionActivity) getActivity()).registerMyOnTouchListener(l);
+		else ((TkQuestionActivity) getActivity()).registerMyOnTouchListener(l);
+	}
+
+	private void unregisterMyOnTouchListener(TkQuestionActivity.MyOnTouchListener l) {
+		if (getActivity() instanceof ErrorQuestionActivity) ((ErrorQuestionActivity) getActivity()).unregisterMyOnTouchListener(l);
+		else ((TkQuestionActivity) getActivity()).unregisterMyOnTouchListener(l);
+	}
+
+	private void saveAnswer(int num, String answer) {
+		if (getActivity() instanceof ErrorQuestionActivity) ((ErrorQuestionActivity) getActivity()).saveAnswer(num, answer);
+		else ((TkQuestionActivity) getActivity()).saveAnswer(num, answer);
+	}
+
+	private void setFragmentData(int drec, int num, String answer) {
+		if (getActivity() instanceof ErrorQuestionActivity) ((ErrorQuestionActivity) getActivity()).setFragmentData(drec, num, answer);
+		else ((TkQuestionActivity) getActivity()).setFragmentData(drec, num, answer);
+	}
+
 	/**
 	 * onDown returns true so the detector keeps receiving the gesture and can report onFling.
 	 */
@@ -259,10 +284,10 @@ public class DatiyeFragment extends Fragment{
 			// and leftward gives LEFT. Shorter flings are consumed with no action.
 			float x = e2.getX() - e1.getX();
 			if (x > 200) {
-				((TkQuestionActivity) getActivity()).unregisterMyOnTouchListener(myOnTouchListener);
+				unregisterMyOnTouchListener(myOnTouchListener);
 				doResult(RIGHT);
 			} else if (x < -200) {
-				((TkQuestionActivity) getActivity()).unregisterMyOnTouchListener(myOnTouchListener);
+				unregisterMyOnTouchListener(myOnTouchListener);
 				doResult(LEFT);
 			}
 			return true;
