@@ -1,9 +1,16 @@
 package com.torvero.shiping;
 
+import android.content.Context;
+
+import com.torlenex.common.UserId;
+import com.torlenex.http.RdHttpGet;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.Socket;
+
+import org.json.JSONObject;
 
 /** Starts stubs/server.py (the stand-in backend) when port 8080 is free, and stops it again. */
 public class StubServer {
@@ -36,6 +43,26 @@ public class StubServer {
 	public static synchronized void stop() {
 		if (process != null) process.destroy();
 		process = null;
+	}
+
+	private static int users;
+
+	/**
+	 * Registers a new user on the server and signs it in the way DengluActivity does: the session
+	 * id in the "cookie" preferences and the uid in UserId. Returns the user's phone number.
+	 */
+	public static String signIn(Context context) {
+		String phone = "139" + String.format("%08d", (System.nanoTime() + (++users)) % 100000000L);
+		String base = "http://app.example:8080/webServer/web/index.php?r=site%2F";
+		new RdHttpGet(base + "appsign&username=" + phone + "&password=secret1");
+		RdHttpGet get = new RdHttpGet(base + "applogin&username=" + phone + "&password=secret1", "");
+		try {
+			UserId.getInstance().setUid(new JSONObject(get.getResult()).getInt("uid"));
+		} catch (Exception e) {
+			throw new IllegalStateException("login failed: " + get.getResult());
+		}
+		context.getSharedPreferences("cookie", Context.MODE_PRIVATE).edit().putString("PHPSESSID", get.getSessionid()).commit();
+		return phone;
 	}
 
 	private static boolean portOpen() {
