@@ -361,6 +361,8 @@ def make_second(which):
 		if user is None or first not in (1, 2):
 			return jr({"result": -1})
 		keys = user[which]
+		if not any(k[0] == first for k in keys):
+			return jr({"result": -2})
 		return jr({"result": 1, "second": chapter_tree(first, lambda s, t, qs: sum(
 			1 for i in range(len(qs)) if (first, s, t, i + 1) in keys))})
 	return route

@@ -256,7 +256,7 @@ public class ErrorQuestionActivity extends FragmentActivity implements
 				
 				Drawable drawable = null;
 				
-				if (obj.getInt("flag") == 1) {
+				if (hash.getInt(obj.getInt("step") + "") == 1) {
 					drawable = getResources().getDrawable(R.drawable.wujiaoxingshixin);
 				} else {
 					drawable = getResources().getDrawable(R.drawable.wujiaoxing);
@@ -526,7 +526,7 @@ public class ErrorQuestionActivity extends FragmentActivity implements
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		for (MyOnTouchListener listener : onTouchListeners) {
+		for (MyOnTouchListener listener : new ArrayList<MyOnTouchListener>(onTouchListeners)) {
 			listener.onTouch(ev);
 		}
 		return super.dispatchTouchEvent(ev);

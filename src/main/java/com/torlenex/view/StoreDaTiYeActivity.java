@@ -260,7 +260,7 @@ public class StoreDaTiYeActivity extends FragmentActivity implements OnClickList
 						else
 						   drawable=getResources().getDrawable(R.drawable.wujiaoxingshixin);
 						imageView1.setImageDrawable(drawable);    //设置收藏图标
-						
+						obj.put("flag", 1 - obj.getInt("flag"));
 						Toast toast=Toast.makeText(this, "操作成功", Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
@@ -285,7 +285,7 @@ public class StoreDaTiYeActivity extends FragmentActivity implements OnClickList
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		 for (MyOnTouchListener listener : onTouchListeners)
+		 for (MyOnTouchListener listener : new ArrayList<MyOnTouchListener>(onTouchListeners))
 		 {
 		  listener.onTouch(ev);
 		 }
