@@ -165,7 +165,10 @@ public class ReviewTest {
 		page = frag(q, R.id.datiye_framelayout);
 		assertTrue(text(page, R.id.title_datiye).startsWith("2/2（不定选）"));
 		swipe(q, 300);
-		assertTrue(text(frag(q, R.id.datiye_framelayout), R.id.title_datiye).startsWith("1/2"));
+		page = frag(q, R.id.datiye_framelayout);
+		assertTrue(text(page, R.id.title_datiye).startsWith("1/2"));
+		View letterA = ((ViewGroup) page.findViewById(R.id.listview_datiye)).getChildAt(0).findViewById(R.id.textView1);
+		assertEquals(R.drawable.yuanquanlan, shadowOf(letterA.getBackground()).getCreatedFromResId()); // A still chosen
 
 		q.findViewById(R.id.imageView2).performClick();
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
@@ -231,6 +234,8 @@ public class ReviewTest {
 		assertEquals("第2章 行政复议（2）", chapterText(list, 2, 1));
 		openChapter(list, 2, 1);
 		ErrorQuestionActivity q = next(list, ErrorQuestionActivity.class);
+		q.findViewById(R.id.shoucang).performClick(); // star question 1
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 		choose(q, 1); // B, wrong; a single choice turns the page
 		assertTrue(questionTitle(q).startsWith("2/2（单选）"));
 		choose(q, 2); // C, right, on the last page: the answer sheet opens
@@ -241,6 +246,7 @@ public class ReviewTest {
 		cells.performItemClick(cells.getChildAt(0), 0, 0);
 		q = next(sheet, ErrorQuestionActivity.class);
 		assertTrue(questionTitle(q).startsWith("1/2（单选）"));
+		assertEquals(R.drawable.wujiaoxingshixin, star(q.findViewById(R.id.shoucang)));
 		sheet.findViewById(R.id.datijieguo).performClick();
 
 		ErrorQuestionReportActivity report = next(sheet, ErrorQuestionReportActivity.class);
@@ -254,5 +260,36 @@ public class ReviewTest {
 		ex.findViewById(R.id.jiexi_down).performClick();
 		idle();
 		assertEquals("你的答案是：C  正确答案是：C", text(frag(ex, R.id.jiexi_framelayout), R.id.answer_jiexi));
+	}
+
+	private int wrongIn2015a() throws Exception {
+		JSONObject sec = call("false%2Fsecond&first=1");
+		return sec.getInt("result") != 1 ? -1 : sec.getJSONObject("second").getJSONObject("2015").getJSONArray("data").getJSONObject(0).getInt("max");
+	}
+
+	@Test
+	public void wrongBookAndFavouriteRules() throws Exception {
+		String ch = "&first=1&second=2015&third=1";  // 2015年卷一: C, BC, BD, B
+		JSONObject r = call("learn%2Fanswer" + ch + "&answer=1:A,2:CB,3:,4:D&flag=1");
+		assertEquals("{\"1\":0,\"2\":1,\"3\":-1,\"4\":0}", r.toString()); // letters as sets
+		assertEquals(2, wrongIn2015a());
+		call("learn%2Fanswer" + ch + "&answer=1:C&flag=1"); // right in the bank: stays in the book
+		assertEquals(2, wrongIn2015a());
+		r = call("learn%2Fanswer" + ch + "&answer=4:B,1:&flag=2"); // review: keys are positions
+		assertEquals("{\"1\":1,\"2\":-1}", r.toString());
+		assertEquals(1, wrongIn2015a());
+		call("learn%2Fanswer" + ch + "&answer=1:C&flag=2");
+		assertEquals(-1, wrongIn2015a()); // book empty: the list shows its hint
+		assertEquals(-2, call("false%2Finfo" + ch).getInt("result"));
+
+		call("learn%2Fstore" + ch + "&step=2");
+		assertEquals(1, call("store%2Finfo" + ch).getJSONArray("data").getJSONObject(0).getInt("flag"));
+		call("learn%2Fstore" + ch + "&step=2"); // the star toggles
+		assertEquals(-2, call("store%2Fsecond&first=1").getInt("result"));
+
+		ctx.getSharedPreferences("cookie", Context.MODE_PRIVATE).edit().putString("PHPSESSID", "").commit();
+		assertEquals(-2, call("learn%2Fstore" + ch + "&step=2").getInt("result"));
+		assertEquals(-1, call("store%2Fsecond&first=1").getInt("result"));
+		assertEquals(-1, call("false%2Finfo" + ch).getInt("result"));
 	}
 }

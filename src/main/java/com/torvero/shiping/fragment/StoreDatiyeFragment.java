@@ -156,7 +156,7 @@ public class StoreDatiyeFragment extends Fragment implements View.OnClickListene
 		 for(int i=0;i<list.size();i++)
 		 {
 			   	 DatiData dd=list.get(i);
-			   	 View v = getLinearLayout(dd,answer,i);
+			   	 View v = getLinearLayout(dd,choice,i);
 			   	 ll.addView(v);
 		 }
 		
