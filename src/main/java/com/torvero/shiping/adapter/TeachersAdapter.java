@@ -33,14 +33,10 @@ public class TeachersAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Records a tap on a row: it expands the row, or collapses it when it was the expanded one.
+	 * Records a tap on a row: it expands that row.
 	 */
 	public static void getSelect(int position) {
-		if (select == position) {
-			select = -1;
-		} else {
-			select = position;
-		}
+		select = position;
 	}
 
 	@Override
