@@ -428,7 +428,7 @@ public class TkQuestionActivity extends FragmentActivity implements View.OnClick
     
     @Override 
     public boolean dispatchTouchEvent(MotionEvent ev) { 
-        for (MyOnTouchListener listener : onTouchListeners) { 
+        for (MyOnTouchListener listener : new ArrayList<MyOnTouchListener>(onTouchListeners)) { 
             listener.onTouch(ev); 
         } 
         return super.dispatchTouchEvent(ev); 
