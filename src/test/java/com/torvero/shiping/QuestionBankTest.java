@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -135,9 +136,132 @@ public class QuestionBankTest {
 		assertEquals("[C, AD, , ]", java.util.Arrays.toString(sheet.getStringArrayExtra("answers")));
 		q.findViewById(R.id.shoucang).performClick();
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(R.drawable.wujiaoxingshixin, shadowOf(((ImageView) q.findViewById(R.id.shoucang)).getDrawable()).getCreatedFromResId());
+		swipe(q, 300);
+		assertEquals(R.drawable.wujiaoxing, star(q, R.id.shoucang));
+		swipe(q, -300);
+		assertEquals(R.drawable.wujiaoxingshixin, star(q, R.id.shoucang));
 		JSONObject favs = new JSONObject(server("store%2Finfo&first=1&second=2015&third=1"));
 		assertEquals(3, favs.getJSONArray("data").getJSONObject(0).getInt("step"));
+	}
+
+	@Test
+	public void answerSheetShowsAnsweredCellsOpensAQuestionAndSubmits() throws Exception {
+		TkQuestionActivity q = openChapter(0, "2015年卷一（0/4）");
+		tap(q, 2);
+		q.findViewById(R.id.datika).performClick();
+		TkQuestionPaperActivity p = next(q, TkQuestionPaperActivity.class);
+		GridView grid = (GridView) p.findViewById(R.id.datika_gridview);
+		assertEquals("[1, 0, 0, 0]", cells(grid, R.drawable.dayuan_lan));
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		TkQuestionActivity q3 = next(p, TkQuestionActivity.class);
+		assertTrue(text(q3, R.id.title_datiye).startsWith("3/4（不定选）"));
+		p.findViewById(R.id.datijieguo).performClick();
+		TkQuestionReportActivity r = next(p, TkQuestionReportActivity.class);
+		assertEquals("共4题，答对1题，正确率25%", text(r, R.id.datibaogao_desc));
+	}
+
+	@Test
+	public void submitGradesInAnyLetterOrderAndTheReportShowsCountsCellsAndProgress() throws Exception {
+		StubServer.signIn(app);
+		TkQuestionActivity q = openChapter(0, "2015年卷一（0/4）");
+		tap(q, 2);
+		tap(q, 2);
+		tap(q, 1);
+		swipe(q, -300);
+		tap(q, 0);
+		q.findViewById(R.id.jiaojuan).performClick();
+		TkQuestionReportActivity r = next(q, TkQuestionReportActivity.class);
+		assertEquals("2", text(r, R.id.datibaogao_right));
+		assertEquals("共4道题", text(r, R.id.datibaogao_total));
+		assertEquals("共4题，答对2题，正确率50%", text(r, R.id.datibaogao_desc));
+		GridView grid = (GridView) r.findViewById(R.id.datika_gridview);
+		assertEquals("[1, 1, 0, 0]", cells(grid, R.drawable.dayuan_lan));
+		assertEquals("[0, 0, 1, 0]", cells(grid, R.drawable.dayuan_hong));
+		r.findViewById(R.id.contin).performClick();
+		TkQuestionActivity again = next(r, TkQuestionActivity.class);
+		assertTrue(text(again, R.id.title_datiye).startsWith("1/4（单选）关于民事法律行为"));
+		r.findViewById(R.id.fanhui).performClick();
+		MainActivity main = next(r, MainActivity.class);
+		assertEquals("历年真题>2015年>2015年卷一", text(main, R.id.textView6));
+		assertEquals("66%", text(main, R.id.textView2));
+		expand(main.getWindow().getDecorView(), 0);
+		assertNotNull(find(main.getWindow().getDecorView(), "2015年卷一（3/4）"));
+	}
+
+	@Test
+	public void explanationShowsBothAnswersAndDescMovesAndStars() throws Exception {
+		StubServer.signIn(app);
+		TkQuestionActivity q = openChapter(0, "2015年卷一（0/4）");
+		q.findViewById(R.id.shoucang).performClick();
+		tap(q, 0);
+		q.findViewById(R.id.jiaojuan).performClick();
+		TkQuestionReportActivity r = next(q, TkQuestionReportActivity.class);
+		GridView grid = (GridView) r.findViewById(R.id.datika_gridview);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		TkQuestionDescribleActivity d = next(r, TkQuestionDescribleActivity.class);
+		assertTrue(text(d, R.id.title_jiexi).startsWith("1/4（单选）关于民事法律行为"));
+		assertEquals("你的答案是：A  正确答案是：C", text(d, R.id.answer_jiexi));
+		assertTrue(text(d, R.id.desc_jiexi).startsWith("本题考查民事法律行为。正确答案为C。"));
+		assertEquals(R.drawable.wujiaoxingshixin, star(d, R.id.shoucang));
+		d.findViewById(R.id.store).performClick();
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.wujiaoxing, star(d, R.id.shoucang));
+		assertEquals(-2, new JSONObject(server("store%2Finfo&first=1&second=2015&third=1")).getInt("result"));
+		d.findViewById(R.id.jiexi_down).performClick();
+		idle();
+		assertTrue(text(d, R.id.title_jiexi).startsWith("2/4（多选）"));
+		assertEquals("正确答案是：BC", text(d, R.id.answer_jiexi));
+		d.findViewById(R.id.jiexi_up).performClick();
+		idle();
+		assertTrue(text(d, R.id.title_jiexi).startsWith("1/4"));
+	}
+
+	@Test
+	public void practiceProgressIsKeptUnderItsOwnKeyForALoggedInUserOnly() throws Exception {
+		TkQuestionActivity q = openChapter(1, "第1章 民事法律行为（0/4）");
+		tap(q, 0);
+		q.findViewById(R.id.jiaojuan).performClick();
+		TkQuestionReportActivity r = next(q, TkQuestionReportActivity.class);
+		assertEquals(0, MainActivity.Do.getInt("211"));
+		r.findViewById(R.id.contin).performClick();
+		Dialog login = ShadowDialog.getLatestDialog();
+		assertEquals("请登陆后继续，否则不记录做题进度", text(login.findViewById(R.id.textView2)));
+		login.findViewById(R.id.button2).performClick();
+		assertEquals(DengluActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+
+		StubServer.signIn(app);
+		q = openChapter(1, "第1章 民事法律行为（0/4）");
+		tap(q, 0);
+		q.findViewById(R.id.jiaojuan).performClick();
+		MainActivity main = mainScreen(1);
+		assertEquals(1, MainActivity.Do.getInt("211"));
+		assertNotNull(find(main.getWindow().getDecorView(), "第1章 民事法律行为（1/4）"));
+		assertEquals(0, MainActivity.Do.getInt("120151"));
+	}
+
+	/** The activity the given one started last, built and shown. */
+	private static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent it = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), it.getComponent().getClassName());
+		T a = Robolectric.buildActivity(type, it).setup().get();
+		idle();
+		return a;
+	}
+
+	/** Per answer-sheet cell, 1 where it shows the given circle. */
+	private static String cells(GridView grid, int circle) {
+		List<Integer> out = new ArrayList<Integer>();
+		for (int i = 0; i < grid.getChildCount(); i++)
+			out.add(star(grid.getChildAt(i), R.id.datika_child_image) == circle ? 1 : 0);
+		return out.toString();
+	}
+
+	private static int star(Activity a, int id) {
+		return star(a.getWindow().getDecorView(), id);
+	}
+
+	private static int star(View v, int id) {
+		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	static String text(View v) {

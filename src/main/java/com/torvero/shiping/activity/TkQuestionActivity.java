@@ -259,7 +259,7 @@ public class TkQuestionActivity extends FragmentActivity implements View.OnClick
 	}
 	private void doStore(JSONObject ob){
 		try {
-			int flag=ob.getInt("flag");
+			int flag=hash.getInt(ob.getInt("step")+"");
 				Drawable drawable ;
 				if(flag == 0){
 					drawable = this.getResources().getDrawable(R.drawable.wujiaoxing);

@@ -89,6 +89,7 @@ public class TkQuestionDescribleActivity extends FragmentActivity{
 				return true;
 			}
 		});
+		resetStore();
 		setJiexiFragment();
 	}
 	
