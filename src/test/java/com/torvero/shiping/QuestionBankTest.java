@@ -21,7 +21,6 @@ import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torlenex.common.GetSessionId;
@@ -75,8 +74,7 @@ public class QuestionBankTest {
 		String phone = StubServer.signIn(app);
 		server("learn%2Fanswer&first=1&second=2014&third=2&answer=1:BA,2:C&flag=1");
 		app.getSharedPreferences("doprogress", 0).edit().putString("Do", "{\"120151\":3}").commit();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
+		MainActivity main = mainScreen(0);
 		assertEquals(phone, text(main, R.id.textView3));
 		assertEquals("历年真题>2014年>2014年卷二", text(main, R.id.textView6));
 		assertEquals("50%", text(main, R.id.textView2));
@@ -85,7 +83,6 @@ public class QuestionBankTest {
 		View root = main.getWindow().getDecorView();
 		assertNotNull(find(root, "历年真题"));
 		assertNotNull(find(root, "随堂练习"));
-		expand(root, 0);
 		expand(root, 1);
 		assertNotNull(find(root, "2015年卷一（3/4）"));
 		assertNotNull(find(root, "第1章 民事法律行为（0/4）"));
@@ -99,19 +96,23 @@ public class QuestionBankTest {
 
 	@Test
 	public void recordIconShowsTheChapterRecordAndAsksAGuestToLogIn() throws Exception {
-		View root = mainScreen(0).getWindow().getDecorView();
-		recordIcon(root, "2015年卷一（0/4）").performClick();
+		MainActivity guest = mainScreen(0);
+		assertEquals("未登录", text(guest, R.id.textView3));
+		recordIcon(guest.getWindow().getDecorView(), "2015年卷一（0/4）").performClick();
 		assertEquals("请登录", ShadowToast.getTextOfLatestToast());
 		StubServer.signIn(app);
 		server("learn%2Fanswer&first=1&second=2015&third=1&answer=1:C,2:A,3:&flag=1");
-		root = mainScreen(0).getWindow().getDecorView();
+		View root = mainScreen(0).getWindow().getDecorView();
 		recordIcon(root, "2015年卷一（0/4）").performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
+		assertEquals("做题记录", text(d.findViewById(R.id.textView1)));
 		assertTrue(text(d.findViewById(R.id.textView2)).endsWith("做到第2题"));
 		assertEquals("答对1题，共答2题", text(d.findViewById(R.id.textView3)));
 		d.findViewById(R.id.imageButton1).performClick();
 		assertFalse(d.isShowing());
+		root = mainScreen(1).getWindow().getDecorView();
+		recordIcon(root, "第1章 民事法律行为（0/4）").performClick();
+		assertEquals("暂无记录", text(ShadowDialog.getLatestDialog().findViewById(R.id.textView2)));
 	}
 
 	@Test
@@ -147,6 +148,8 @@ public class QuestionBankTest {
 	@Test
 	public void answerSheetShowsAnsweredCellsOpensAQuestionAndSubmits() throws Exception {
 		TkQuestionActivity q = openChapter(0, "2015年卷一（0/4）");
+		q.findViewById(R.id.shoucang).performClick();
+		assertEquals("操作失败，请先登录", ShadowToast.getTextOfLatestToast());
 		tap(q, 2);
 		q.findViewById(R.id.datika).performClick();
 		TkQuestionPaperActivity p = next(q, TkQuestionPaperActivity.class);
