@@ -259,7 +259,7 @@ public class TkQuestionActivity extends FragmentActivity implements View.OnClick
 	}
 	private void doStore(JSONObject ob){
 		try {
-			int flag=ob.getInt("flag");
+			int flag=hash.getInt(ob.getInt("step")+"");
 				Drawable drawable ;
 				if(flag == 0){
 					drawable = this.getResources().getDrawable(R.drawable.wujiaoxing);
@@ -428,7 +428,7 @@ public class TkQuestionActivity extends FragmentActivity implements View.OnClick
     
     @Override 
     public boolean dispatchTouchEvent(MotionEvent ev) { 
-        for (MyOnTouchListener listener : onTouchListeners) { 
+        for (MyOnTouchListener listener : new ArrayList<MyOnTouchListener>(onTouchListeners)) { 
             listener.onTouch(ev); 
         } 
         return super.dispatchTouchEvent(ev); 
