@@ -32,6 +32,7 @@ import com.torvero.shiping.activity.TkQuestionActivity;
 import com.torvero.shiping.activity.TkQuestionDescribleActivity;
 import com.torvero.shiping.activity.TkQuestionPaperActivity;
 import com.torvero.shiping.activity.TkQuestionReportActivity;
+import com.torvero.shiping.fragment.VideosFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,8 +91,8 @@ public class QuestionBankTest {
 		main.findViewById(R.id.tab_videos).performClick();
 		idle();
 		List<Fragment> tabs = main.getSupportFragmentManager().getFragments();
-		assertTrue(tabs.get(0).isHidden());
-		assertFalse(tabs.get(1).isHidden());
+		assertEquals(1, tabs.size());
+		assertTrue(tabs.get(0) instanceof VideosFragment);
 	}
 
 	@Test

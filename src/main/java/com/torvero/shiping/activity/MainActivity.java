@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
 import android.view.Window;
 import android.widget.RadioGroup;
 
@@ -67,13 +66,7 @@ public class MainActivity extends FragmentActivity {
 
 		fragments = new Fragment[] { new TiKuFragment(userinfo, linian, suitang), new VideosFragment(videos),
 				new MyselfFragment(videos) };
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		for (int i = 0; i < fragments.length; i++) {
-			ft.add(R.id.main_content, fragments[i]);
-			if (i != 0)
-				ft.hide(fragments[i]);
-		}
-		ft.commit();
+		getSupportFragmentManager().beginTransaction().add(R.id.main_content, fragments[0]).commit();
 
 		RadioGroup tabs = (RadioGroup) findViewById(R.id.main_tabs);
 		tabs.check(R.id.tab_tiku);
@@ -81,14 +74,8 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				int index = checkedId == R.id.tab_videos ? 1 : checkedId == R.id.tab_myself ? 2 : 0;
-				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-				for (int i = 0; i < fragments.length; i++) {
-					if (i == index)
-						ft.show(fragments[i]);
-					else
-						ft.hide(fragments[i]);
-				}
-				ft.commit();
+				// replace builds the tab's view anew, so the chapter lists show the current progress
+				getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragments[index]).commit();
 			}
 		});
 	}
