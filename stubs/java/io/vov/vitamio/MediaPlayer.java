@@ -71,10 +71,11 @@ public class MediaPlayer {
 	}
 
 	/**
-	 * Back to the idle state, ready for another data source.
+	 * Back to the idle state, ready for another data source, at normal speed.
 	 */
 	public void reset() {
 		mPrepared = false;
+		mSpeed = 1.0f;
 		mPlayer.reset();
 	}
 

@@ -192,6 +192,7 @@ public class VideoPlayTestActivity extends Activity{
         mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+            	mMediaPlayer = mp;
             }
         });
         mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -397,7 +398,7 @@ public class VideoPlayTestActivity extends Activity{
 	 * If parsing fails part way, the rows added so far are still loaded.
 	 */
 	private void getMukioData(int id){
-		String url_mukio = "http://appserver.example:8080/webServer/web/index.php?r=mukio%2Findex&id=1";
+		String url_mukio = "http://appserver.example:8080/webServer/web/index.php?r=mukio%2Findex&id=" + id;
 		RdHttpGet get = new RdHttpGet(url_mukio);
 		String result = get.getResult();
 		if (result != null && result!="") {
@@ -1078,6 +1079,7 @@ public class VideoPlayTestActivity extends Activity{
         }
     	// Each new video starts at speed 1.0.
     	speed = 1.0f;
+    	speed_text.setText("1.0");
         mVideoView.setVisibility(View.VISIBLE);
         progress.setVisibility(View.VISIBLE);
         jiasu.setVisibility(View.VISIBLE);

@@ -122,6 +122,8 @@ public class VideoPlayFragment extends Fragment
 				@Override
 				public void onPrepared(MediaPlayer mp)
 				{
+					mMediaPlayer = mp;
+					totalsize = mp.getDuration();
 					// A saved position is applied once and then reset to 0, so a later prepare
 					// does not jump back to it. When not playing, playback starts and seekTo(0)
 					// keeps it at the beginning.
