@@ -223,8 +223,9 @@ public class MeTabTest {
 		String chapter = "&first=1&second=2015&third=1";
 		assertEquals(-1, new JSONObject(new RdHttpGet(API + "learn%2Frecordnew" + chapter, sid).getResult()).getInt("result"));
 		assertEquals(1, new JSONObject(new RdHttpGet(API + "false%2Finfo" + chapter, sid).getResult()).getInt("result"));
-		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertTrue(firstChapter(again), firstChapter(again).contains("（0/"));
+		m.findViewById(R.id.tab_tiku).performClick(); // back on the 题库 tab
+		idle();
+		assertTrue(firstChapter(m), firstChapter(m).contains("（0/"));
 	}
 
 	@Test

@@ -41,7 +41,12 @@ public class StubServer {
 	public static final StringBuffer lastLines = new StringBuffer();
 
 	public static synchronized void stop() {
-		if (process != null) process.destroy();
+		if (process == null) return;
+		process.destroy();
+		try {
+			process.waitFor(); // the port is free again before the next test class starts
+		} catch (InterruptedException e) {
+		}
 		process = null;
 	}
 
