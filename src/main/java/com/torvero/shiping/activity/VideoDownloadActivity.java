@@ -166,9 +166,8 @@ public class VideoDownloadActivity extends FragmentActivity implements View.OnCl
 				finish();
 				break;
 			case R.id.imageButton2:
-				// Passes the tab flag as the edit mode, so edit mode (f==1) is entered only from
-				// tab 1. With flag 2 the button stays visible.
-				resetFragment(flag,position);
+				// Enters edit mode (f==1) on the tab shown; flag follows tab taps and flings.
+				resetFragment(1,flag-1);
 				break;
 			default:break;
 		}

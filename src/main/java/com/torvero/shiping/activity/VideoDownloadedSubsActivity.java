@@ -364,7 +364,6 @@ public class VideoDownloadedSubsActivity extends Activity {
 				String path1 = vd.getUrl();
 				if (fileIsExists(path1)) {
 					File fl = new File(path1);
-					fl.delete();
 					JSONArray arr;
 					try {
 						arr = files.getJSONArray(i);
@@ -393,7 +392,8 @@ public class VideoDownloadedSubsActivity extends Activity {
 						
 						e.printStackTrace();
 					}
-
+					// Deleted after its record, which is only looked up while the file exists.
+					fl.delete();
 				}
 				
 			}

@@ -59,7 +59,7 @@ public class VideoDownloadingFragment  extends Fragment
     private int flag = 0;
     /**
      * These arrays run parallel to arrLists by index. initStaticData rebuilds them on every
-     * refreshList, which resets checks, pause toggles and speed baselines.
+     * refreshList, which resets checks and speed baselines; pause toggles follow the tasks.
      */
     private static int[] checked = new int[0];
     private static int[] process = new int[0];
@@ -86,6 +86,8 @@ public class VideoDownloadingFragment  extends Fragment
         Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.jt_videos_downloaded, container , false);
         handler = new Handler();
+        // After a restart no task is registered: unfinished downloads are offered again, paused.
+        if (AppConstants.mapTask.isEmpty()) new DBHelper(context).initDownload(context);
         view = refreshItemView();
         // The runnable is built after refreshItemView because refreshList is what assigns the list
         // it wraps.
@@ -201,7 +203,7 @@ public class VideoDownloadingFragment  extends Fragment
             for(int i = 0; i< arrLists.size(); i++)
             {
                 checked[i] = 0;
-                process[i] = 0;
+                process[i] = arrLists.get(i).getStatus() ? 1 : 0;
                 VideoDownloading vd = arrLists.get(i);
                 String file = vd.getFile();
                 String url = vd.getUrl();
