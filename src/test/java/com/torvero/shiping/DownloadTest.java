@@ -3,6 +3,7 @@ package com.torvero.shiping;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,15 +15,24 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.torlenex.common.UserId;
 import com.torlenex.http.RdHttpGet;
 import com.torvero.shiping.activity.VideoAuthorDownloadActivity;
+import com.torvero.shiping.activity.SoundPlayActivity;
 import com.torvero.shiping.activity.VideoDownloadActivity;
+import com.torvero.shiping.activity.VideoDownloadedAuthorActivity;
+import com.torvero.shiping.activity.VideoDownloadedSubsActivity;
+import com.torvero.shiping.activity.VideoPlayActivity;
 import com.torvero.shiping.bean.AppConstants;
+import com.torvero.shiping.bean.Async;
 import com.torvero.shiping.bean.DBHelper;
+import com.torvero.sound.MediaPlayService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,7 +42,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -43,9 +56,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -67,6 +82,7 @@ public class DownloadTest {
 		AppConstants.listUrl.clear();
 		AppConstants.mapTask.clear();
 		AppConstants.mapPosition.clear();
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		if (videos == null) videos = new RdHttpGet("http://appserver.example:8080/webServer/web/index.php?r=video%2Findex").getResult();
 	}
 
@@ -90,7 +106,17 @@ public class DownloadTest {
 	private static VideoAuthorDownloadActivity picker(int author, int step) throws Exception {
 		Intent i = new Intent().putExtra("authorId", author).putExtra("step", step)
 				.putExtra("data", new JSONObject(videos).getJSONObject("" + author).toString()).putExtra("videos", videos);
-		return Robolectric.buildActivity(VideoAuthorDownloadActivity.class, i).setup().get();
+		VideoAuthorDownloadActivity a = Robolectric.buildActivity(VideoAuthorDownloadActivity.class, i).setup().get();
+		idle();
+		return a;
+	}
+
+	private static VideoDownloadedSubsActivity subs(int step) throws Exception {
+		Intent i = new Intent().putExtra("authorId", 1).putExtra("law", "刑法").putExtra("step", step).putExtra("sub", "星辰导学")
+				.putExtra("data", new JSONObject(videos).getJSONObject("1").toString());
+		VideoDownloadedSubsActivity s = Robolectric.buildActivity(VideoDownloadedSubsActivity.class, i).setup().get();
+		idle();
+		return s;
 	}
 
 	private static byte[] read(InputStream in) throws Exception {
@@ -101,21 +127,26 @@ public class DownloadTest {
 		return out.toByteArray();
 	}
 
+	private static final String MEDIA = "http://appserver.example:8080/media/";
+
 	private static byte[] served(String name) throws Exception {
-		return read(new URL("http://appserver.example:8080/media/" + name).openStream());
+		return read(new URL(MEDIA + name).openStream());
 	}
 
-	/** What an interrupted download leaves: the first n bytes of the file and its record. */
+	/**
+	 * What an interrupted download leaves: n bytes of the file (zeros, so that a resumed download
+	 * can be told from a new one) and its record.
+	 */
 	private static void partial(String appid, String title, String name, int n) throws Exception {
 		byte[] all = served(name);
 		download(name).getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(download(name));
-		out.write(all, 0, n);
+		out.write(new byte[n]);
 		out.close();
 		ContentValues cv = new ContentValues();
 		cv.put("name", title);
 		cv.put("appId", appid);
-		cv.put("downloadUrl", "http://appserver.example:8080/media/" + name);
+		cv.put("downloadUrl", MEDIA + name);
 		cv.put("savePath", download(name).getPath());
 		cv.put("fileName", name);
 		cv.put("downloadBytes", n);
@@ -146,6 +177,35 @@ public class DownloadTest {
 		return t;
 	}
 
+	/** Files downloaded to the end by the app's download task, each with its record. */
+	private static void fetched(String... names) {
+		for (String n : names) {
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("name", n);
+			map.put("url", MEDIA + n);
+			map.put("appid", n);
+			map.put("filepath", n);
+			Async t = new Async();
+			t.setDataMap(map);
+			t.setContext(RuntimeEnvironment.getApplication());
+			t.executeOnExecutor(Runnable::run, MEDIA + n);
+		}
+		idle();
+	}
+
+	private static int icon(View v, int id) {
+		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static ListView list(android.app.Activity a, int id) {
+		return (ListView) a.findViewById(id);
+	}
+
+	private static void tap(ListView l, int position) {
+		l.performItemClick(l.getChildAt(position), position, position);
+		idle();
+	}
+
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
@@ -163,17 +223,50 @@ public class DownloadTest {
 		a.findViewById(R.id.kaishi).performClick();
 		assertEquals("请选择要缓存的文件", ShadowToast.getTextOfLatestToast());
 		GridView videoGrid = (GridView) a.findViewById(R.id.video_shiping);
-		idle();
 		videoGrid.performItemClick(videoGrid.getChildAt(0), 0, 0);
 		a.findViewById(R.id.download_yinpin_all).performClick();
 		a.findViewById(R.id.kaishi).performClick();
 		assertEquals("开始缓存", ShadowToast.getTextOfLatestToast());
 		assertEquals("3", ((TextView) a.findViewById(R.id.jt_download_size)).getText().toString());
 		waitDownloads();
-		assertEquals(44107, download("v111.mp4").length());
+		assertArrayEquals(served("v111.mp4"), read(new FileInputStream(download("v111.mp4"))));
 		assertEquals(13221, download("v111.mp3").length());
 		assertEquals(13232, download("v112.mp3").length());
-		assertTrue(!download("v112.mp4").exists());
+		assertFalse(download("v112.mp4").exists());
+		assertArrayEquals(new int[] { 44107, 1 }, record("v111.mp4"));
+
+		// Opened again: the downloaded files show as such and cannot be picked.
+		a = picker(1, 0);
+		videoGrid = (GridView) a.findViewById(R.id.video_shiping);
+		assertEquals(R.drawable.jt_xuanke_bendi, icon(videoGrid.getChildAt(0), R.id.jt_video_status));
+		videoGrid.performItemClick(videoGrid.getChildAt(0), 0, 0);
+		a.findViewById(R.id.kaishi).performClick();
+		assertEquals("请选择要缓存的文件", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void completeAndPartialFilesAreToldApartBySize() throws Exception {
+		fetched("v111.mp3");
+		partial("video_111", "刑法导学 第1讲(视频)", "v111.mp4", 1000);
+		download("v112.mp3").createNewFile(); // a partial audio file that no download continues
+		List<Runnable> held = hold();
+		VideoAuthorDownloadActivity a = picker(1, 0);
+		assertFalse(download("v112.mp3").exists());
+		assertEquals("1", ((TextView) a.findViewById(R.id.jt_download_size)).getText().toString());
+		a.findViewById(R.id.download_shiping_all).performClick();
+		a.findViewById(R.id.download_yinpin_all).performClick();
+		a.findViewById(R.id.kaishi).performClick();
+		assertEquals("3", ((TextView) a.findViewById(R.id.jt_download_size)).getText().toString());
+		assertEquals(Arrays.asList(MEDIA + "v112.mp4", MEDIA + "v112.mp3"), AppConstants.listUrl);
+		assertEquals(2, held.size());
+
+		// Only the complete file counts as downloaded.
+		VideoDownloadActivity m = manager(new Intent().putExtra("videos", videos));
+		m.findViewById(R.id.textView3).performClick();
+		idle();
+		View row = list(m, R.id.downloaded_listview).getChildAt(0);
+		assertEquals("刑法", text(row, R.id.downloaded_title));
+		assertEquals("1个文件", text(row, R.id.downloaded_size));
 	}
 
 	@Test
@@ -185,7 +278,7 @@ public class DownloadTest {
 		a.findViewById(R.id.kaishi).performClick();
 		a.findViewById(R.id.chakan).performClick();
 		VideoDownloadActivity m = manager(shadowOf(a).getNextStartedActivity());
-		ListView list = (ListView) m.findViewById(R.id.downloaded_listview);
+		ListView list = list(m, R.id.downloaded_listview);
 		View row = list.getChildAt(0);
 		assertEquals("刑法导学 第1讲(视频)", text(row, R.id.name));
 		assertEquals("缓存中", text(row, R.id.desc));
@@ -206,11 +299,11 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void unfinishedDownloadIsOfferedAgainAfterARestart() throws Exception {
+	public void unfinishedDownloadIsOfferedAgainAfterARestartAndContinues() throws Exception {
 		partial("video_111", "刑法导学 第1讲(视频)", "v111.mp4", 20000);
 		List<Runnable> held = hold();
 		VideoDownloadActivity m = manager(new Intent().putExtra("videos", videos));
-		ListView list = (ListView) m.findViewById(R.id.downloaded_listview);
+		ListView list = list(m, R.id.downloaded_listview);
 		View row = list.getChildAt(0);
 		assertEquals("刑法导学 第1讲(视频)", text(row, R.id.name));
 		assertEquals("暂停中", text(row, R.id.desc));
@@ -219,7 +312,172 @@ public class DownloadTest {
 		assertEquals("缓存中", text(row, R.id.desc));
 		run(held);
 		waitDownloads();
-		assertArrayEquals(served("v111.mp4"), read(new FileInputStream(download("v111.mp4"))));
+		// The first 20000 bytes are the ones kept; the rest came from the server.
+		byte[] all = served("v111.mp4"), got = read(new FileInputStream(download("v111.mp4")));
+		assertEquals(all.length, got.length);
+		assertArrayEquals(new byte[20000], Arrays.copyOf(got, 20000));
+		assertArrayEquals(Arrays.copyOfRange(all, 20000, all.length), Arrays.copyOfRange(got, 20000, all.length));
 		assertArrayEquals(new int[] { 44107, 1 }, record("v111.mp4"));
+	}
+
+	@Test
+	public void managerListsTeachersAndDeletesSelectedFilesInEachTab() throws Exception {
+		fetched("v111.mp4", "v111.mp3", "v211.mp4");
+		partial("video_212", "民法导学 第2讲(视频)", "v212.mp4", 1000);
+		hold();
+		VideoDownloadActivity m = manager(new Intent().putExtra("videos", videos));
+		// Queue tab: edit, select all, delete.
+		m.findViewById(R.id.imageButton2).performClick();
+		idle();
+		assertEquals("取消", text(m.getWindow().getDecorView(), R.id.textView1));
+		m.findViewById(R.id.select_all).performClick();
+		m.findViewById(R.id.delete).performClick();
+		idle();
+		assertFalse(download("v212.mp4").exists());
+		assertNull(record("v212.mp4"));
+		assertTrue(AppConstants.listUrl.isEmpty());
+		assertEquals(0, list(m, R.id.downloaded_listview).getCount());
+		// Finished tab: teachers with file count and size; edit, select one, delete.
+		m.findViewById(R.id.textView3).performClick();
+		idle();
+		ListView done = list(m, R.id.downloaded_listview);
+		assertEquals(2, done.getCount());
+		assertEquals("2个文件", text(done.getChildAt(0), R.id.downloaded_size));
+		assertEquals("0M", text(done.getChildAt(0), R.id.downloaded_bytes));
+		assertEquals("民法", text(done.getChildAt(1), R.id.downloaded_title));
+		m.findViewById(R.id.imageButton2).performClick();
+		idle();
+		tap(list(m, R.id.downloaded_listview), 0);
+		m.findViewById(R.id.delete).performClick();
+		idle();
+		assertFalse(download("v111.mp4").exists() || download("v111.mp3").exists());
+		assertNull(record("v111.mp3"));
+		assertArrayEquals(new int[] { 47807, 1 }, record("v211.mp4"));
+		done = list(m, R.id.downloaded_listview);
+		assertEquals(1, done.getCount());
+		assertEquals("民法", text(done.getChildAt(0), R.id.downloaded_title));
+	}
+
+	@Test
+	public void downloadsByTeacherAndStepAreBrowsedAndDeleted() throws Exception {
+		fetched("v111.mp4", "v111.mp3", "v121.mp4");
+		VideoDownloadActivity m = manager(new Intent().putExtra("videos", videos));
+		m.findViewById(R.id.textView3).performClick();
+		idle();
+		tap(list(m, R.id.downloaded_listview), 0);
+		VideoDownloadedAuthorActivity au = Robolectric.buildActivity(VideoDownloadedAuthorActivity.class,
+				shadowOf(m).getNextStartedActivity()).setup().get();
+		idle();
+		ListView steps = list(au, R.id.download_author_listview);
+		assertEquals("星辰导学", text(steps.getChildAt(0), R.id.downloaded_title));
+		assertEquals("2个文件", text(steps.getChildAt(0), R.id.downloaded_size));
+		assertEquals("星辰精讲", text(steps.getChildAt(1), R.id.downloaded_title));
+		tap(steps, 0);
+		VideoDownloadedSubsActivity s = Robolectric.buildActivity(VideoDownloadedSubsActivity.class,
+				shadowOf(au).getNextStartedActivity()).setup().get();
+		idle();
+		assertEquals("刑法-星辰导学", text(s.getWindow().getDecorView(), R.id.download_author_title));
+		ListView files = list(s, R.id.download_author_listview);
+		assertEquals(2, files.getCount());
+		assertEquals("刑法导学 第1讲", text(files.getChildAt(1), R.id.downloaded_title));
+		s.findViewById(R.id.download_choice).performClick();
+		idle();
+		tap(list(s, R.id.download_author_listview), 1);
+		s.findViewById(R.id.delete).performClick();
+		idle();
+		assertFalse(download("v111.mp3").exists());
+		assertNull(record("v111.mp3"));
+		assertEquals(1, list(s, R.id.download_author_listview).getCount());
+
+		// Back on the teacher's steps: edit, select one, delete.
+		au.findViewById(R.id.download_choice).performClick();
+		idle();
+		tap(list(au, R.id.download_author_listview), 1);
+		assertTrue(((CheckBox) list(au, R.id.download_author_listview).getChildAt(1).findViewById(R.id.downloaded_checkbox)).isChecked());
+		au.findViewById(R.id.delete).performClick();
+		idle();
+		assertFalse(download("v121.mp4").exists());
+		assertNull(record("v121.mp4"));
+		assertEquals(1, list(au, R.id.download_author_listview).getCount());
+		assertTrue(download("v111.mp4").exists());
+	}
+
+	@Test
+	public void downloadedVideoPlays() throws Exception {
+		fetched("v111.mp4");
+		tap(list(subs(1), R.id.download_author_listview), 0);
+		assertEquals("播放器启动中，请稍等...", ShadowToast.getTextOfLatestToast());
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(download("v111.mp4").getPath(), i.getStringExtra("url"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(i.getStringExtra("url")), new ShadowMediaPlayer.MediaInfo(120000, 0));
+		VideoPlayActivity v = Robolectric.buildActivity(VideoPlayActivity.class, i).setup().get();
+		View w = v.getWindow().getDecorView();
+		assertEquals("刑法导学 第1讲", text(w, R.id.jt_video_title));
+		shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+		String time = text(w, R.id.time_text); // refreshed once a second
+		assertTrue(time, time.matches("00:0[45]/02:00"));
+		assertEquals(R.drawable.mediacontroller_pause, icon(w, R.id.mediacontroller_play_pause));
+		v.findViewById(R.id.mediacontroller_play_pause).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		time = text(w, R.id.time_text);
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		assertEquals(time, text(w, R.id.time_text));
+		assertEquals(R.drawable.mediacontroller_play, icon(w, R.id.mediacontroller_play_pause));
+		SeekBar seek = (SeekBar) v.findViewById(R.id.mediacontroller_seekbar);
+		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 500, true);
+		v.findViewById(R.id.mediacontroller_play_pause).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertTrue(text(w, R.id.time_text).matches("01:0[01]/02:00"));
+		assertTrue(seek.getProgress() >= 500 && seek.getProgress() <= 510);
+	}
+
+	@Test
+	public void downloadedAudioPlays() throws Exception {
+		fetched("v111.mp3");
+		tap(list(subs(1), R.id.download_author_listview), 0);
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SoundPlayActivity.class.getName(), i.getComponent().getClassName());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(i.getStringExtra("url")), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		SoundPlayActivity a = Robolectric.buildActivity(SoundPlayActivity.class, i).setup().get();
+		View w = a.getWindow().getDecorView();
+		assertEquals("刑法导学 第1讲", text(w, R.id.textView1));
+		MediaPlayService svc = Robolectric.buildService(MediaPlayService.class).create().get();
+		serve(svc);
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		assertEquals(R.drawable.playing, icon(w, R.id.imageView4));
+		assertEquals("00:03", text(w, R.id.textView2));
+		assertEquals("-00:57", text(w, R.id.textView3));
+		a.findViewById(R.id.imageView3).performClick(); // +10 s
+		serve(svc);
+		assertEquals("00:13", text(w, R.id.textView2));
+		a.findViewById(R.id.imageView2).performClick(); // -10 s
+		serve(svc);
+		assertEquals("00:03", text(w, R.id.textView2));
+		a.findViewById(R.id.imageView4).performClick(); // pause
+		serve(svc);
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		assertEquals(R.drawable.play_stop, icon(w, R.id.imageView4));
+		assertEquals("00:03", text(w, R.id.textView2));
+		SeekBar seek = (SeekBar) a.findViewById(R.id.seekBar1);
+		SeekBar.OnSeekBarChangeListener l = shadowOf(seek).getOnSeekBarChangeListener();
+		seek.setPressed(true);
+		l.onStartTrackingTouch(seek);
+		seek.setProgress(50);
+		l.onStopTrackingTouch(seek);
+		seek.setPressed(false);
+		a.findViewById(R.id.imageView4).performClick(); // play
+		serve(svc);
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertEquals(R.drawable.playing, icon(w, R.id.imageView4));
+		assertEquals("00:31", text(w, R.id.textView2));
+		assertEquals(51, seek.getProgress());
+	}
+
+	/** Hands the commands the screen sent to the service, as Android would. */
+	private static void serve(MediaPlayService svc) {
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			svc.onStartCommand(i, 0, 1);
+		}
+		idle();
 	}
 }

@@ -416,12 +416,13 @@ public class VideoAuthorDownloadActivity extends Activity{
 		ArrayList<Video> arr=lists.get(g_author_step);
 		GridView gv=(GridView)findViewById(R.id.video_shiping);
 		
-		// Select-all sets every state to 1, whatever its prior value, and sets the count to the
-		// item count. For example, 6 items gives download_count_s = 6.
+		// Select-all picks every item that is not partial or complete (those stay as they are,
+		// as a tap leaves them) and sets the count to the number picked.
 		if(all){
 			vadapter = new VideoDownloadAdapter(VideoAuthorDownloadActivity.this, 1,arr,true);
 			download_count_s=0;
 			for (int i = 0; i < g_videos_checked.length; i++) {
+				if (getState(1, i) < 0) continue;
 				setState(1, i, 1);
 				download_count_s++;
 			}
@@ -471,6 +472,7 @@ public class VideoAuthorDownloadActivity extends Activity{
 			sadapter = new VideoDownloadAdapter(VideoAuthorDownloadActivity.this, 2,ar,true);
 			download_count_y=0;
 			for (int i = 0; i < g_songs_checked.length; i++) {
+				if (getState(2, i) < 0) continue;
 				setState(2, i, 1);
 				download_count_y++;
 			}

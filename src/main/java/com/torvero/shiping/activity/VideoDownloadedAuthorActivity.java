@@ -329,13 +329,12 @@ public class VideoDownloadedAuthorActivity extends Activity{
 				// In edit mode a tap toggles the row's checked state; otherwise it opens that
 				// sub-directory.
 				if(flag==1){//如果是可编辑状态 则选中Checkbox框
-					CheckBox checkbox=(CheckBox)view.findViewById(R.id.downloaded_checkbox);//获取CheckBox选择对象
 					if(checked[position]==0){
 						checked[position]=1;//记录位置，选中状态
-						checkbox.setChecked(true);//设置checkbox为选中
+						VideoDownloadedAdapter.getIsSelected().put(position, true);//重绘时checkbox为选中
 					}else{
 						checked[position]=0;//记录位置，未选中状态
-						checkbox.setChecked(false);//设置checkbox为未选中
+						VideoDownloadedAdapter.getIsSelected().put(position, false);//重绘时checkbox为未选中
 					}
 					adapter.notifyDataSetChanged();
 				}else{
