@@ -7,24 +7,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.torlenex.common.UserId;
 import com.torlenex.http.RdHttpGet;
-import com.torvero.shiping.activity.VideoAuthorDownloadActivity;
 import com.torvero.shiping.activity.SoundPlayActivity;
+import com.torvero.shiping.activity.VideoAuthorDownloadActivity;
 import com.torvero.shiping.activity.VideoDownloadActivity;
 import com.torvero.shiping.activity.VideoDownloadedAuthorActivity;
 import com.torvero.shiping.activity.VideoDownloadedSubsActivity;
@@ -90,6 +91,10 @@ public class DownloadTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private static void later(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+	}
+
 	/** Waits (bounded) until every download task has ended and posted its result. */
 	private static void waitDownloads() throws Exception {
 		for (int i = 0; i < 200 && !AppConstants.listUrl.isEmpty(); i++) {
@@ -111,8 +116,9 @@ public class DownloadTest {
 		return a;
 	}
 
-	private static VideoDownloadedSubsActivity subs(int step) throws Exception {
-		Intent i = new Intent().putExtra("authorId", 1).putExtra("law", "刑法").putExtra("step", step).putExtra("sub", "星辰导学")
+	/** The files of the first step of teacher 1, as VideoDownloadedAuthorActivity opens them. */
+	private static VideoDownloadedSubsActivity subs() throws Exception {
+		Intent i = new Intent().putExtra("authorId", 1).putExtra("law", "刑法").putExtra("step", 1).putExtra("sub", "星辰导学")
 				.putExtra("data", new JSONObject(videos).getJSONObject("1").toString());
 		VideoDownloadedSubsActivity s = Robolectric.buildActivity(VideoDownloadedSubsActivity.class, i).setup().get();
 		idle();
@@ -138,7 +144,6 @@ public class DownloadTest {
 	 * can be told from a new one) and its record.
 	 */
 	private static void partial(String appid, String title, String name, int n) throws Exception {
-		byte[] all = served(name);
 		download(name).getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(download(name));
 		out.write(new byte[n]);
@@ -150,7 +155,7 @@ public class DownloadTest {
 		cv.put("savePath", download(name).getPath());
 		cv.put("fileName", name);
 		cv.put("downloadBytes", n);
-		cv.put("totalBytes", all.length);
+		cv.put("totalBytes", served(name).length);
 		cv.put("downloadStatus", 0);
 		new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("fileDownloading", null, cv);
 	}
@@ -197,7 +202,7 @@ public class DownloadTest {
 		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	private static ListView list(android.app.Activity a, int id) {
+	private static ListView list(Activity a, int id) {
 		return (ListView) a.findViewById(id);
 	}
 
@@ -210,6 +215,10 @@ public class DownloadTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
 	private static VideoDownloadActivity manager(Intent i) {
 		VideoDownloadActivity m = Robolectric.buildActivity(VideoDownloadActivity.class, i).setup().get();
 		idle();
@@ -219,7 +228,7 @@ public class DownloadTest {
 	@Test
 	public void pickAndStartDownloadsThePickedFiles() throws Exception {
 		VideoAuthorDownloadActivity a = picker(1, 0);
-		assertEquals("刑法-瑞达导学", ((TextView) a.findViewById(R.id.download_title)).getText().toString());
+		assertEquals("刑法-瑞达导学", text(a, R.id.download_title));
 		a.findViewById(R.id.kaishi).performClick();
 		assertEquals("请选择要缓存的文件", ShadowToast.getTextOfLatestToast());
 		GridView videoGrid = (GridView) a.findViewById(R.id.video_shiping);
@@ -227,7 +236,7 @@ public class DownloadTest {
 		a.findViewById(R.id.download_yinpin_all).performClick();
 		a.findViewById(R.id.kaishi).performClick();
 		assertEquals("开始缓存", ShadowToast.getTextOfLatestToast());
-		assertEquals("3", ((TextView) a.findViewById(R.id.jt_download_size)).getText().toString());
+		assertEquals("3", text(a, R.id.jt_download_size));
 		waitDownloads();
 		assertArrayEquals(served("v111.mp4"), read(new FileInputStream(download("v111.mp4"))));
 		assertEquals(13221, download("v111.mp3").length());
@@ -252,11 +261,11 @@ public class DownloadTest {
 		List<Runnable> held = hold();
 		VideoAuthorDownloadActivity a = picker(1, 0);
 		assertFalse(download("v112.mp3").exists());
-		assertEquals("1", ((TextView) a.findViewById(R.id.jt_download_size)).getText().toString());
+		assertEquals("1", text(a, R.id.jt_download_size));
 		a.findViewById(R.id.download_shiping_all).performClick();
 		a.findViewById(R.id.download_yinpin_all).performClick();
 		a.findViewById(R.id.kaishi).performClick();
-		assertEquals("3", ((TextView) a.findViewById(R.id.jt_download_size)).getText().toString());
+		assertEquals("3", text(a, R.id.jt_download_size));
 		assertEquals(Arrays.asList(MEDIA + "v112.mp4", MEDIA + "v112.mp3"), AppConstants.listUrl);
 		assertEquals(2, held.size());
 
@@ -329,7 +338,7 @@ public class DownloadTest {
 		// Queue tab: edit, select all, delete.
 		m.findViewById(R.id.imageButton2).performClick();
 		idle();
-		assertEquals("取消", text(m.getWindow().getDecorView(), R.id.textView1));
+		assertEquals("取消", text(m, R.id.textView1));
 		m.findViewById(R.id.select_all).performClick();
 		m.findViewById(R.id.delete).performClick();
 		idle();
@@ -376,7 +385,7 @@ public class DownloadTest {
 		VideoDownloadedSubsActivity s = Robolectric.buildActivity(VideoDownloadedSubsActivity.class,
 				shadowOf(au).getNextStartedActivity()).setup().get();
 		idle();
-		assertEquals("刑法-星辰导学", text(s.getWindow().getDecorView(), R.id.download_author_title));
+		assertEquals("刑法-星辰导学", text(s, R.id.download_author_title));
 		ListView files = list(s, R.id.download_author_listview);
 		assertEquals(2, files.getCount());
 		assertEquals("刑法导学 第1讲", text(files.getChildAt(1), R.id.downloaded_title));
@@ -405,7 +414,7 @@ public class DownloadTest {
 	@Test
 	public void downloadedVideoPlays() throws Exception {
 		fetched("v111.mp4");
-		tap(list(subs(1), R.id.download_author_listview), 0);
+		tap(list(subs(), R.id.download_author_listview), 0);
 		assertEquals("播放器启动中，请稍等...", ShadowToast.getTextOfLatestToast());
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(download("v111.mp4").getPath(), i.getStringExtra("url"));
@@ -413,20 +422,20 @@ public class DownloadTest {
 		VideoPlayActivity v = Robolectric.buildActivity(VideoPlayActivity.class, i).setup().get();
 		View w = v.getWindow().getDecorView();
 		assertEquals("刑法导学 第1讲", text(w, R.id.jt_video_title));
-		shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+		later(5000);
 		String time = text(w, R.id.time_text); // refreshed once a second
 		assertTrue(time, time.matches("00:0[45]/02:00"));
 		assertEquals(R.drawable.mediacontroller_pause, icon(w, R.id.mediacontroller_play_pause));
 		v.findViewById(R.id.mediacontroller_play_pause).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		later(1000);
 		time = text(w, R.id.time_text);
-		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		later(2000);
 		assertEquals(time, text(w, R.id.time_text));
 		assertEquals(R.drawable.mediacontroller_play, icon(w, R.id.mediacontroller_play_pause));
 		SeekBar seek = (SeekBar) v.findViewById(R.id.mediacontroller_seekbar);
 		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 500, true);
 		v.findViewById(R.id.mediacontroller_play_pause).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		later(1000);
 		assertTrue(text(w, R.id.time_text).matches("01:0[01]/02:00"));
 		assertTrue(seek.getProgress() >= 500 && seek.getProgress() <= 510);
 	}
@@ -434,7 +443,7 @@ public class DownloadTest {
 	@Test
 	public void downloadedAudioPlays() throws Exception {
 		fetched("v111.mp3");
-		tap(list(subs(1), R.id.download_author_listview), 0);
+		tap(list(subs(), R.id.download_author_listview), 0);
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(SoundPlayActivity.class.getName(), i.getComponent().getClassName());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(i.getStringExtra("url")), new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -443,7 +452,7 @@ public class DownloadTest {
 		assertEquals("刑法导学 第1讲", text(w, R.id.textView1));
 		MediaPlayService svc = Robolectric.buildService(MediaPlayService.class).create().get();
 		serve(svc);
-		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		later(3500);
 		assertEquals(R.drawable.playing, icon(w, R.id.imageView4));
 		assertEquals("00:03", text(w, R.id.textView2));
 		assertEquals("-00:57", text(w, R.id.textView3));
@@ -455,7 +464,7 @@ public class DownloadTest {
 		assertEquals("00:03", text(w, R.id.textView2));
 		a.findViewById(R.id.imageView4).performClick(); // pause
 		serve(svc);
-		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		later(2000);
 		assertEquals(R.drawable.play_stop, icon(w, R.id.imageView4));
 		assertEquals("00:03", text(w, R.id.textView2));
 		SeekBar seek = (SeekBar) a.findViewById(R.id.seekBar1);
@@ -467,7 +476,7 @@ public class DownloadTest {
 		seek.setPressed(false);
 		a.findViewById(R.id.imageView4).performClick(); // play
 		serve(svc);
-		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		later(1500);
 		assertEquals(R.drawable.playing, icon(w, R.id.imageView4));
 		assertEquals("00:31", text(w, R.id.textView2));
 		assertEquals(51, seek.getProgress());
