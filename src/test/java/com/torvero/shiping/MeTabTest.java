@@ -67,17 +67,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Issue 6: the 我的 tab and the screens it opens. A phone-sized screen (Robolectric's default one
- * is too short for the six book categories); legacy graphics, as the native one has no Linux Arm build.
+ * is too short for the six book categories).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class MeTabTest {
 	private static final String API = "http://appserver.example:8080/webServer/web/index.php?r=";
 	private Context ctx;
