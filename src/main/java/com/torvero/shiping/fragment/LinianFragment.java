@@ -36,7 +36,7 @@ public class LinianFragment extends Fragment {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.layout_fragment_linian, container, false);
+        View view = inflater.inflate(R.layout.layout_fragment_suitang, container, false);
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
         .detectDiskReads()
        .detectDiskWrites()
