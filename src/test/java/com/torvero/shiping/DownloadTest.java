@@ -438,6 +438,12 @@ public class DownloadTest {
 		later(1000);
 		assertTrue(text(w, R.id.time_text).matches("01:0[01]/02:00"));
 		assertTrue(seek.getProgress() >= 500 && seek.getProgress() <= 510);
+		v.findViewById(R.id.video_forward).performClick();
+		later(1000);
+		assertTrue(text(w, R.id.time_text), text(w, R.id.time_text).matches("01:1[0-3]/02:00"));
+		v.findViewById(R.id.video_rewind).performClick();
+		later(1000);
+		assertTrue(text(w, R.id.time_text), text(w, R.id.time_text).matches("01:0[1-4]/02:00"));
 	}
 
 	@Test
