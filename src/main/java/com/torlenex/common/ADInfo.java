@@ -16,10 +16,6 @@ public class ADInfo {
 		this.url = url;
 	}
 
-	public String getContent() {
-		return content;
-	}
-
 	public void setContent(String content) {
 		this.content = content;
 	}

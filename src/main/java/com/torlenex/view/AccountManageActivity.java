@@ -143,6 +143,7 @@ public class AccountManageActivity extends Activity implements View.OnClickListe
 							//用户状态为退出
 							UserId user = UserId.getInstance();
 							user.setUid(0);
+							TiKuFragment.nickname = "";
 							Intent intent = new Intent(
 									AccountManageActivity.this,
 									DengluActivity.class);

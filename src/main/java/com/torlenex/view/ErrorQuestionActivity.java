@@ -226,6 +226,10 @@ public class ErrorQuestionActivity extends FragmentActivity implements
 							answers[i] = "";
 						}
 
+					} else {
+						Toast.makeText(ErrorQuestionActivity.this, "该考点下暂无错题记录",
+								Toast.LENGTH_SHORT).show();
+						finish();
 					}
 				} else {
 					// 没有数据

@@ -135,6 +135,8 @@ public class ErrorQuestionDescribleActivity extends FragmentActivity {
 	        					  actionStore();
 	        				  }
 	        			  });
+	        			  ImageView shoucang = (ImageView)this.findViewById(R.id.shoucang);
+	        			  shoucang.setImageResource(hash.getInt(arr.getJSONObject(index - 1).getInt("step") + "") == 1 ? R.drawable.wujiaoxingshixin : R.drawable.wujiaoxing);
 					  }
 				  }catch(JSONException e){
 					  e.printStackTrace();
@@ -145,6 +147,12 @@ public class ErrorQuestionDescribleActivity extends FragmentActivity {
 	}
 	
 	
+	@Override
+	public void finish() {
+		setResult(RESULT_OK, new Intent().putExtra("hash", hash.toString()));
+		super.finish();
+	}
+
 	public void goToReportActivity(){
 		Intent intent = new Intent();
 		intent.setClass(ErrorQuestionDescribleActivity.this, TkQuestionReportActivity.class);

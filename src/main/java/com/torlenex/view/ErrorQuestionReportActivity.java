@@ -173,6 +173,18 @@ public class ErrorQuestionReportActivity extends FragmentActivity{
 		intent.putExtra("hash", hash.toString());
 		intent.putExtra("date", date);
 		
-		ErrorQuestionReportActivity.this.startActivity(intent);
+		ErrorQuestionReportActivity.this.startActivityForResult(intent, 0);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (data != null) {
+			try {
+				hash = new JSONObject(data.getStringExtra("hash"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }

@@ -190,6 +190,7 @@ public class AccountTest {
 		assertEquals(0, UserId.getInstance().getUid());
 		assertFalse(DengluActivity.auto);
 		assertEquals("{}", userinfo());
+		assertEquals("", ((TextView) start(AccountManageActivity.class).findViewById(R.id.textView5)).getText().toString());
 	}
 
 	@Test

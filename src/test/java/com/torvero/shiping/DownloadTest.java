@@ -305,6 +305,8 @@ public class DownloadTest {
 		assertEquals("43K/s", text(row, R.id.speed));
 		assertEquals("0M/0M", text(row, R.id.size));
 		assertArrayEquals(served("v111.mp4"), read(new FileInputStream(download("v111.mp4"))));
+		later(1000); // the next refresh takes the finished download out of the queue
+		assertEquals(0, list(m, R.id.downloaded_listview).getCount());
 	}
 
 	@Test
@@ -438,12 +440,8 @@ public class DownloadTest {
 		later(1000);
 		assertTrue(text(w, R.id.time_text).matches("01:0[01]/02:00"));
 		assertTrue(seek.getProgress() >= 500 && seek.getProgress() <= 510);
-		v.findViewById(R.id.video_forward).performClick();
-		later(1000);
-		assertTrue(text(w, R.id.time_text), text(w, R.id.time_text).matches("01:1[0-3]/02:00"));
-		v.findViewById(R.id.video_rewind).performClick();
-		later(1000);
-		assertTrue(text(w, R.id.time_text), text(w, R.id.time_text).matches("01:0[1-4]/02:00"));
+		later(61000);
+		assertEquals(R.drawable.mediacontroller_play, icon(w, R.id.mediacontroller_play_pause));
 	}
 
 	@Test

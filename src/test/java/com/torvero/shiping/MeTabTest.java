@@ -66,16 +66,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 6: the 我的 tab and the screens it opens. A phone-sized screen (Robolectric's default one
- * is too short for the six book categories).
+ * Issue 6: the 我的 tab and the screens it opens, at Robolectric's default screen size, which is
+ * shorter than the six book categories.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
 public class MeTabTest {
 	private static final String API = "http://appserver.example:8080/webServer/web/index.php?r=";
 	private Context ctx;

@@ -151,6 +151,7 @@ public class QuestionBankTest {
 		TkQuestionActivity q = openChapter(0, "2015年卷一（0/4）");
 		q.findViewById(R.id.shoucang).performClick();
 		assertEquals("操作失败，请先登录", ShadowToast.getTextOfLatestToast());
+		StubServer.signIn(app);
 		tap(q, 2);
 		q.findViewById(R.id.datika).performClick();
 		TkQuestionPaperActivity p = next(q, TkQuestionPaperActivity.class);
@@ -162,6 +163,7 @@ public class QuestionBankTest {
 		p.findViewById(R.id.datijieguo).performClick();
 		TkQuestionReportActivity r = next(p, TkQuestionReportActivity.class);
 		assertEquals("共4题，答对1题，正确率25%", text(r, R.id.datibaogao_desc));
+		assertEquals(1, MainActivity.Do.getInt("120151")); // the sheet's 交卷 records progress too
 	}
 
 	@Test
@@ -202,6 +204,7 @@ public class QuestionBankTest {
 		TkQuestionReportActivity r = next(q, TkQuestionReportActivity.class);
 		GridView grid = (GridView) r.findViewById(R.id.datika_gridview);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Intent open = shadowOf(r).peekNextStartedActivityForResult().intent;
 		TkQuestionDescribleActivity d = next(r, TkQuestionDescribleActivity.class);
 		assertTrue(text(d, R.id.title_jiexi).startsWith("1/4（单选）关于民事法律行为"));
 		assertEquals("你的答案是：A  正确答案是：C", text(d, R.id.answer_jiexi));
@@ -218,6 +221,10 @@ public class QuestionBankTest {
 		d.findViewById(R.id.jiexi_up).performClick();
 		idle();
 		assertTrue(text(d, R.id.title_jiexi).startsWith("1/4"));
+		d.findViewById(R.id.fanhui).performClick(); // the report keeps the new mark
+		shadowOf(r).receiveResult(open, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertEquals(R.drawable.wujiaoxing, star(next(r, TkQuestionDescribleActivity.class), R.id.shoucang));
 	}
 
 	@Test
@@ -236,6 +243,8 @@ public class QuestionBankTest {
 		StubServer.signIn(app);
 		q = openChapter(1, "第1章 民事法律行为（0/4）");
 		tap(q, 0);
+		tap(q, 0);
+		tap(q, 0); // question 2: A on and off again is not done
 		q.findViewById(R.id.jiaojuan).performClick();
 		MainActivity main = mainScreen(1);
 		assertEquals(1, MainActivity.Do.getInt("211"));

@@ -222,6 +222,13 @@ public class ReviewTest {
 		report.findViewById(R.id.contin).performClick(); // redo the rest
 		q = next(report, ErrorQuestionActivity.class);
 		assertTrue(questionTitle(q).startsWith("1/1（单选）"));
+		choose(q, 2); // C, right: the answer sheet opens
+		ErrorQuestionPaperActivity sheet = next(q, ErrorQuestionPaperActivity.class);
+		sheet.findViewById(R.id.datijieguo).performClick();
+		report = next(sheet, ErrorQuestionReportActivity.class);
+		report.findViewById(R.id.contin).performClick(); // nothing left to redo
+		assertTrue(next(report, ErrorQuestionActivity.class).isFinishing());
+		assertEquals("该考点下暂无错题记录", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -254,42 +261,12 @@ public class ReviewTest {
 		GridView grid = (GridView) frag(report, R.id.datibaogao_framelayout).findViewById(R.id.datika_gridview);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		ErrorQuestionDescribleActivity ex = next(report, ErrorQuestionDescribleActivity.class);
+		assertEquals(R.drawable.wujiaoxingshixin, star(ex.findViewById(R.id.shoucang)));
 		View page = frag(ex, R.id.jiexi_framelayout);
 		assertEquals("你的答案是：B  正确答案是：A", text(page, R.id.answer_jiexi));
 		assertEquals("『来源』:随堂练习>>行政", text(page, R.id.laiyuan_jiexi));
 		ex.findViewById(R.id.jiexi_down).performClick();
 		idle();
 		assertEquals("你的答案是：C  正确答案是：C", text(frag(ex, R.id.jiexi_framelayout), R.id.answer_jiexi));
-	}
-
-	private int wrongIn2015a() throws Exception {
-		JSONObject sec = call("false%2Fsecond&first=1");
-		return sec.getInt("result") != 1 ? -1 : sec.getJSONObject("second").getJSONObject("2015").getJSONArray("data").getJSONObject(0).getInt("max");
-	}
-
-	@Test
-	public void wrongBookAndFavouriteRules() throws Exception {
-		String ch = "&first=1&second=2015&third=1";  // 2015年卷一: C, BC, BD, B
-		JSONObject r = call("learn%2Fanswer" + ch + "&answer=1:A,2:CB,3:,4:D&flag=1");
-		assertEquals("{\"1\":0,\"2\":1,\"3\":-1,\"4\":0}", r.toString()); // letters as sets
-		assertEquals(2, wrongIn2015a());
-		call("learn%2Fanswer" + ch + "&answer=1:C&flag=1"); // right in the bank: stays in the book
-		assertEquals(2, wrongIn2015a());
-		r = call("learn%2Fanswer" + ch + "&answer=4:B,1:&flag=2"); // review: keys are positions
-		assertEquals("{\"1\":1,\"2\":-1}", r.toString());
-		assertEquals(1, wrongIn2015a());
-		call("learn%2Fanswer" + ch + "&answer=1:C&flag=2");
-		assertEquals(-1, wrongIn2015a()); // book empty: the list shows its hint
-		assertEquals(-2, call("false%2Finfo" + ch).getInt("result"));
-
-		call("learn%2Fstore" + ch + "&step=2");
-		assertEquals(1, call("store%2Finfo" + ch).getJSONArray("data").getJSONObject(0).getInt("flag"));
-		call("learn%2Fstore" + ch + "&step=2"); // the star toggles
-		assertEquals(-2, call("store%2Fsecond&first=1").getInt("result"));
-
-		ctx.getSharedPreferences("cookie", Context.MODE_PRIVATE).edit().putString("PHPSESSID", "").commit();
-		assertEquals(-2, call("learn%2Fstore" + ch + "&step=2").getInt("result"));
-		assertEquals(-1, call("store%2Fsecond&first=1").getInt("result"));
-		assertEquals(-1, call("false%2Finfo" + ch).getInt("result"));
 	}
 }

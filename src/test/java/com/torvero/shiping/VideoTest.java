@@ -305,6 +305,8 @@ public class VideoTest {
 		tap((AdapterView<?>) a.findViewById(R.id.xuanke_grid), 1);
 		assertEquals(View.GONE, a.findViewById(R.id.xuanke).getVisibility());
 		assertEquals("刑法导学 第2讲", text(a, R.id.topic_text));
+		a.findViewById(R.id.xuanke_button).performClick(); // the next tap opens the list again
+		assertEquals(View.VISIBLE, a.findViewById(R.id.xuanke).getVisibility());
 		turn(R.id.fanhui, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, "+port");
 		assertFalse(a.isFinishing());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.relativeLayout6).getVisibility());

@@ -232,10 +232,12 @@ public class TkQuestionActivity extends FragmentActivity implements View.OnClick
 	public void saveAnswer(int num, String answer) {
 		if (num >= 0 && num < answers.length) {
 			answers[num] = answer;
-			if (answer != "") {
-					x = steps[num]; // 做过的视频编号
+			xstr = null;
+			for (int i = 0; i < answers.length; i++) {
+				if (!answers[i].equals("")) {
+					x = steps[i]; // 做过的视频编号：答到的最后一题
 					xstr = "" + first + second + third;// 问题集合 xstr题库题目id
-
+				}
 			}
 		}
 	}

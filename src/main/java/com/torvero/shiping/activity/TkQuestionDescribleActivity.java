@@ -192,6 +192,12 @@ public class TkQuestionDescribleActivity extends FragmentActivity{
 		}
 	}
 	
+	@Override
+	public void finish() {
+		setResult(RESULT_OK, new Intent().putExtra("hash", hash.toString()));
+		super.finish();
+	}
+
 	/**
 	 * 重设收藏按钮
 	 */

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.torvero.shiping.R;
 import com.torvero.shiping.fragment.DatikaFragment;
+import com.torlenex.common.UserId;
 import com.torlenex.http.RdHttpGet;
 
 import org.json.JSONArray;
@@ -99,7 +100,11 @@ public class TkQuestionPaperActivity extends FragmentActivity {
 			return;
 		}
 		String str = "";
+		int x = 0;
 		for(int i=0; i<answers.length; i++){
+			if(!answers[i].equals("")){
+				x = steps[i];
+			}
 			if(i == answers.length - 1){
 				str += Integer.toString(steps[i]) +":"+ answers[i];
 			}else{
@@ -119,6 +124,10 @@ public class TkQuestionPaperActivity extends FragmentActivity {
 			if(result == null || result.isEmpty()){
 				Toast.makeText(TkQuestionPaperActivity.this, "交卷失败，请重新交卷", Toast.LENGTH_SHORT).show();
 				return;
+			}
+			if(x != 0 && UserId.getInstance().getUid() != 0){
+				MainActivity.Do.put("" + first + second + third, x);
+				new MainActivity().setDoprogress(getBaseContext());
 			}
 			JSONObject retObject = new JSONObject(result);
 			System.out.println("交卷结果：" + retObject.toString());

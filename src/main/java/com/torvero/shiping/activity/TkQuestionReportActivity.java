@@ -176,8 +176,20 @@ public class TkQuestionReportActivity extends FragmentActivity {
 		intent.putExtra("hash", hash.toString());
 		intent.putExtra("date", date);
 		
-		startActivity(intent);
+		startActivityForResult(intent, 0);
 		
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (data != null) {
+			try {
+				hash = new JSONObject(data.getStringExtra("hash"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	private void dialog(String value){

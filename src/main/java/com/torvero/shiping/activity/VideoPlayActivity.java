@@ -58,6 +58,12 @@ public class VideoPlayActivity extends Activity {
 				play.setImageResource(R.drawable.mediacontroller_pause);
 			}
 		});
+		mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				play.setImageResource(R.drawable.mediacontroller_play);
+			}
+		});
 		play.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -70,17 +76,6 @@ public class VideoPlayActivity extends Activity {
 				}
 			}
 		});
-		View.OnClickListener skip = new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (mMediaPlayer != null) {
-					long to = mMediaPlayer.getCurrentPosition() + (v.getId() == R.id.video_forward ? 10000 : -10000);
-					mVideoView.seekTo(Math.max(0, Math.min(to, mMediaPlayer.getDuration())));
-				}
-			}
-		};
-		findViewById(R.id.video_rewind).setOnClickListener(skip);
-		findViewById(R.id.video_forward).setOnClickListener(skip);
 		seek.setMax(1000);
 		seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override

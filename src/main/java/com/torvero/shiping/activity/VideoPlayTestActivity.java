@@ -942,6 +942,7 @@ public class VideoPlayTestActivity extends Activity{
 				int id = video.getId();
 				showVideo(url, title,id);								
 				xuanke.setVisibility(View.GONE);
+				isXuan = true;
 			}
 		});
 		adapter.notifyDataSetChanged();
@@ -961,6 +962,7 @@ public class VideoPlayTestActivity extends Activity{
 				int id = video.getId();
 				startDownloading(url,title,file,id);										
 				xuanke.setVisibility(View.GONE);
+				isDown = true;
 			}
 		});		
 		vdadapter.notifyDataSetChanged();

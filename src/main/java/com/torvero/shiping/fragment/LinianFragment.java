@@ -15,7 +15,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LinianFragment extends Fragment {
-    private int position=0;
     private int[] group_checked=new int[5];
     private int count=5;
     private ZhengTiExpandableListAdapter adapter;
@@ -90,13 +89,7 @@ public class LinianFragment extends Fragment {
  	        	    return false;
  	        }
  	     });
- 	    parseArgument();
  	return  view;
  	}
-
-    private void parseArgument() {
-        Bundle bundle = getArguments();
-        position = bundle.getInt("position");
-    }
     
 }

@@ -85,6 +85,8 @@ public class VideoDownloadingFragment  extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.jt_videos_downloaded, container , false);
+        // A rebuilt list stops the refresh loop of the one it replaces.
+        if (handler != null) cleanMsg();
         handler = new Handler();
         // After a restart no task is registered: unfinished downloads are offered again, paused.
         if (AppConstants.mapTask.isEmpty()) new DBHelper(context).initDownload(context);
@@ -602,6 +604,13 @@ public class VideoDownloadingFragment  extends Fragment
                         }
 
 
+                        // A finished download has left the queue: the list is rebuilt without it,
+                        // as reopening the screen does.
+                        if(!isHas && context instanceof VideoDownloadActivity)
+                        {
+                            ((VideoDownloadActivity) context).resetFragment(0, 0);
+                            return;
+                        }
                         RdNetwork net = new RdNetwork(context);
                         // A row shows live figures only if its URL is still queued and the network
                         // check passes. Otherwise it is shown as paused and its status is set
