@@ -49,9 +49,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,18 +62,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownloadTest {
+public class DownloadTest extends StubServer {
 	private static String videos;
-
-	@BeforeClass
-	public static void up() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void down() {
-		StubServer.stop();
-	}
 
 	@Before
 	public void reset() {

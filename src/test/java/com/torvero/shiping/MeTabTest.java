@@ -58,9 +58,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,19 +72,9 @@ import org.robolectric.shadows.ShadowToast;
  * shorter than the six book categories.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MeTabTest {
+public class MeTabTest extends StubServer {
 	private static final String API = "http://appserver.example:8080/webServer/web/index.php?r=";
 	private Context ctx;
-
-	@BeforeClass
-	public static void up() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void down() {
-		StubServer.stop();
-	}
 
 	@Before
 	public void reset() {

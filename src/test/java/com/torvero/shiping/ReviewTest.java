@@ -38,9 +38,7 @@ import com.torlenex.view.StoreListSuiTangActivity;
 import com.torlenex.view.StoreListTruthActivity;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,19 +48,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: favourites and wrong-question review, from the 我的 tab's entries. */
 @RunWith(RobolectricTestRunner.class)
-public class ReviewTest {
+public class ReviewTest extends StubServer {
 	private static final String BASE = "http://app.example:8080/webServer/web/index.php?r=";
 	private Context ctx;
-
-	@BeforeClass
-	public static void up() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void down() {
-		StubServer.stop();
-	}
 
 	@Before
 	public void signIn() {

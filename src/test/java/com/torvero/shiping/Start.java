@@ -15,8 +15,6 @@ import com.torlenex.view.DengluActivity;
 
 import java.io.FileOutputStream;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +27,9 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Start {
-	@BeforeClass
-	public static void up() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void down() {
-		StubServer.stop();
-	}
-
+public class Start extends StubServer {
 	@Test
-	public void start() throws Exception {
+	public void launch() throws Exception {
 		Activity a = Robolectric.buildActivity(DengluActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		View root = a.getWindow().getDecorView();

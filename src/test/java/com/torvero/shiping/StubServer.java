@@ -11,11 +11,17 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 
-/** Starts stubs/server.py (the stand-in backend) when port 8080 is free, and stops it again. */
+/**
+ * Starts stubs/server.py (the stand-in backend) when port 8080 is free, and stops it again: a test
+ * class that extends this one has the server up while it runs.
+ */
 public class StubServer {
 	private static Process process;
 
+	@BeforeClass
 	public static synchronized void start() throws Exception {
 		if (process != null || portOpen()) return;
 		ProcessBuilder pb = new ProcessBuilder("python3", "stubs/server.py");
@@ -40,6 +46,7 @@ public class StubServer {
 	/** What the server printed after "ready" (the SMS lines). */
 	public static final StringBuffer lastLines = new StringBuffer();
 
+	@AfterClass
 	public static synchronized void stop() {
 		if (process == null) return;
 		process.destroy();
