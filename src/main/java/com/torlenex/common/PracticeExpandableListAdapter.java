@@ -24,7 +24,7 @@ public class PracticeExpandableListAdapter extends BaseExpandableListAdapter {
     private Context context;
     private String[] keys = {"1","2","3","4","5","6","7","8"};
 	private String[] group_title_arry = new String[8];
-    private String[][] child_text_array = new String[8][];
+    private String[][] child_text_array = new String[8][0];
     int[] group_state_array = {R.drawable.group_down,R.drawable.group_up};
     
     

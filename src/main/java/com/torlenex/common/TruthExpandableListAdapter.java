@@ -24,7 +24,7 @@ public class TruthExpandableListAdapter extends BaseExpandableListAdapter {
     private Context context;
     private String[] keys = {"2015","2014","2013","2012","2011"};
     private String[] group_title_arry = new String[5];
-    private String[][] child_text_array = new String[5][];
+    private String[][] child_text_array = new String[5][0];
     int[] group_state_array = {R.drawable.group_down,R.drawable.group_up};
     
     public TruthExpandableListAdapter(Context context) {

@@ -39,11 +39,11 @@ public class ErrorDaTiYeActivity extends FragmentActivity implements View.OnClic
 
 	private Button Datika,Jiaojuan;
 	private int first,second,third,count;
-	private JSONArray arr;
+	private JSONArray arr=new JSONArray();
 	private DatiyeFragment datiFragment;
 	private int[] years={2015,2014,2013,2012,2011},steps,laws={2,7,1,3,5,6,8,4};
 	private int sub=0,step;
-	private String [] answers;
+	private String [] answers=new String[0];
 	private String sid;
 	private ImageButton fanhui,shoucang;
 	private String title="",options="";
@@ -424,6 +424,9 @@ public class ErrorDaTiYeActivity extends FragmentActivity implements View.OnClic
 	public void setDatiyeFragment(int index)
 	{
 		setContentView(R.layout.layout_datiye);
+		shoucang=(ImageButton) findViewById(R.id.shoucang);
+		for(int id:new int[]{R.id.datika,R.id.jiaojuan,R.id.shoucang,R.id.fanhui})
+			findViewById(id).setOnClickListener(this);
 		if(index<=0||index>answers.length)
 			return;
 		TextView tx=(TextView) findViewById(R.id.dty);

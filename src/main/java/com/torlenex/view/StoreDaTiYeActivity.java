@@ -38,7 +38,7 @@ public class StoreDaTiYeActivity extends FragmentActivity implements OnClickList
 
 	private int[] years={2015,2014,2013,2012,2011};
 	private int []laws={1,2,3,4,5,6,7,8};
-	private JSONArray arr;
+	private JSONArray arr=new JSONArray();
 
 	private int sub=0;
 	private StoreDatiyeFragment datiFragment;

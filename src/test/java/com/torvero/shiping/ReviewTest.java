@@ -23,9 +23,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torlenex.common.GetSessionId;
+import com.torlenex.common.PracticeExpandableListAdapter;
+import com.torlenex.common.TruthExpandableListAdapter;
 import com.torlenex.common.UserId;
 import com.torlenex.http.RdHttpGet;
 import com.torlenex.view.ErrorActivity;
+import com.torlenex.view.ErrorDaTiYeActivity;
 import com.torlenex.view.ErrorListActivity;
 import com.torlenex.view.ErrorListSuiTangActivity;
 import com.torlenex.view.ErrorQuestionActivity;
@@ -44,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: favourites and wrong-question review, from the 我的 tab's entries. */
@@ -256,5 +260,40 @@ public class ReviewTest extends StubServer {
 		ex.findViewById(R.id.jiexi_down).performClick();
 		idle();
 		assertEquals("你的答案是：C  正确答案是：C", text(frag(ex, R.id.jiexi_framelayout), R.id.answer_jiexi));
+	}
+
+	@Test
+	public void favouritePageComesBackAfterRecreateAndStillSwipes() throws Exception {
+		call("learn%2Fstore&first=1&second=2015&third=1&step=1");
+		call("learn%2Fstore&first=1&second=2015&third=1&step=3");
+		Intent it = new Intent(ctx, StoreDaTiYeActivity.class).putExtra("first", 1).putExtra("second", 0).putExtra("third", 0);
+		ActivityController<StoreDaTiYeActivity> c = Robolectric.buildActivity(StoreDaTiYeActivity.class, it).setup();
+		c.recreate();
+		idle();
+		StoreDaTiYeActivity q = c.get();
+		assertTrue(questionTitle(q).startsWith("1/2（单选）"));
+		swipe(q, -300);
+		assertTrue(questionTitle(q).startsWith("2/2"));
+	}
+
+	@Test
+	public void emptyOrRefusedChapterAndMissingListKeysDoNotCrash() throws Exception {
+		// no wrong question in 2015年卷一: the star, the answer sheet and its 提交 do nothing
+		Intent it = new Intent(ctx, ErrorDaTiYeActivity.class).putExtra("first", 1).putExtra("second", 0).putExtra("third", 0);
+		ErrorDaTiYeActivity e = Robolectric.buildActivity(ErrorDaTiYeActivity.class, it).setup().get();
+		assertEquals("该考点下暂无错题记录", ShadowToast.getTextOfLatestToast());
+		e.findViewById(R.id.shoucang).performClick();
+		e.findViewById(R.id.datika).performClick();
+		idle();
+		e.findViewById(R.id.datijieguo).performClick();
+		assertNull(e.findViewById(R.id.datibaogao_framelayout));
+		// an expired session: the favourite page's star does nothing
+		ctx.getSharedPreferences("cookie", Context.MODE_PRIVATE).edit().putString("PHPSESSID", "expired").commit();
+		StoreDaTiYeActivity s = Robolectric.buildActivity(StoreDaTiYeActivity.class, it).setup().get();
+		s.findViewById(R.id.imageView2).performClick();
+		// a list answer without a subject or year: that group has no chapters
+		JSONObject none = new JSONObject("{\"result\":1}");
+		assertEquals(0, new PracticeExpandableListAdapter(ctx, none, new int[8]).getChildrenCount(0));
+		assertEquals(0, new TruthExpandableListAdapter(ctx, none, new int[5]).getChildrenCount(4));
 	}
 }

@@ -56,6 +56,8 @@ public class StoreDatiyeFragment extends Fragment implements View.OnClickListene
     private String answer="";//答案
     private String desc="";//解析的描述
     private StoreDaTiYeActivity.MyOnTouchListener myOnTouchListener;
+	public StoreDatiyeFragment() {
+	}
 	public StoreDatiyeFragment(int sub,int count,String choice,JSONObject obj,int first,int second,int third,String ft) {
         this.sub=sub;
 		this.count=count;
@@ -139,6 +141,12 @@ public class StoreDatiyeFragment extends Fragment implements View.OnClickListene
         ((StoreDaTiYeActivity)getActivity()).registerMyOnTouchListener(myOnTouchListener);
         return initView(view);
     }
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		((StoreDaTiYeActivity)getActivity()).unregisterMyOnTouchListener(myOnTouchListener);
+	}
 
 	public View initView(View view) {
 	    //基本的初始化
