@@ -1,5 +1,7 @@
 package com.torlenex.common;
 
+import android.net.Uri;
+
 import com.torvero.shiping.R;
 
 public class RdUrl {
@@ -33,25 +35,25 @@ public class RdUrl {
 
 	public String getLoginUrl() {
 		String dl = Integer.toString(R.string.login_index).replace(HOST_STRING, platform);
-		String parm = "&username=" + key1 + "&password=" + key2;
+		String parm = "&username=" + Uri.encode(key1) + "&password=" + Uri.encode(key2);
 		return dl+parm;
 	}
 	
 	public String getSignUrl() {
 		String zc = Integer.toString(R.string.sign_index).replace(HOST_STRING, platform);
-		String parm = "&username=" + key1 + "&password=" + key2;
+		String parm = "&username=" + Uri.encode(key1) + "&password=" + Uri.encode(key2);
 		return zc+parm;
 	}
 	
 	public String getPhoneCodeUrl() {
 		String ph = Integer.toString(R.string.phonecode).replace(HOST_STRING, platform);
-		String parm = "&phone=" + key1;
+		String parm = "&phone=" + Uri.encode(key1);
 		return ph+parm;
 	}
 	
 	public String getModifyUrl() {
 		String md = Integer.toString(R.string.modify_index).replace(HOST_STRING, platform);
-		String parm = "&usernmae=" + key1 + "&password=" + key2 + "&code=" + key3;
+		String parm = "&username=" + Uri.encode(key1) + "&password=" + Uri.encode(key2) + "&code=" + Uri.encode(key3);
 		return md+parm;
 	}
 	

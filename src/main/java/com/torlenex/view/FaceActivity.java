@@ -102,8 +102,8 @@ public class FaceActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * One download per slot of http. A failed one adds nothing, so later bitmaps move down one
-	 * index.
+	 * One download per slot of http. A failed one adds null, so every bitmap keeps its slot's
+	 * index and showPhoto clears the image for that tab.
 	 */
 	private void getBitmaps() {
 		if (http.length >= 1) {
@@ -114,6 +114,7 @@ public class FaceActivity extends Activity implements View.OnClickListener {
 					pics.add(bitmap);
 				} catch (IOException e) {
 					e.printStackTrace();
+					pics.add(null);
 				}
 			}
 		}

@@ -82,7 +82,7 @@ public class LawContentActivity extends Activity {
 				finish();
 			}
 			return true;
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

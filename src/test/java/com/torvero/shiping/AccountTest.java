@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.torlenex.common.RdUrl;
 import com.torlenex.common.UserId;
 import com.torlenex.http.RdHttpGet;
 import com.torlenex.view.AccountManageActivity;
@@ -229,6 +230,17 @@ public class AccountTest extends StubServer {
 		assertEquals("登录名或者密码错误，请重新输入", login(phone, "secret1"));
 		assertNull(login(phone, "newpass2"));
 	}
+	@Test
+	public void urlBuilderEncodesValuesAndNamesTheUser() {
+		RdUrl u = new RdUrl();
+		u.setPlatform("app.example");
+		u.setKey1("13800138000");
+		u.setKey2("pass word&1");
+		u.setKey3("1234");
+		assertTrue(u.getLoginUrl(), u.getLoginUrl().endsWith("&username=13800138000&password=pass%20word%261"));
+		assertTrue(u.getModifyUrl(), u.getModifyUrl().endsWith("&username=13800138000&password=pass%20word%261&code=1234"));
+	}
+
 	// ---------- rules the screens branch on ----------
 
 	@Test

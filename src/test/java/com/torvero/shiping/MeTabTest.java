@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,20 +45,33 @@ import com.torlenex.view.StoreActivity;
 import com.torlenex.view.TeachersActivity;
 import com.torvero.shiping.activity.MainActivity;
 import com.torvero.shiping.activity.VideoDownloadActivity;
+import com.torvero.shiping.adapter.NewsAdapter;
 import com.torvero.shiping.adapter.TeachersAdapter;
 import com.torvero.shiping.adapter.ZhengTiExpandableListAdapter;
 import com.torvero.shiping.bean.Myself;
+import com.torvero.shiping.bean.NewsData;
 import com.torvero.shiping.fragment.MyselfFragment;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +95,33 @@ public class MeTabTest extends StubServer {
 		ctx = RuntimeEnvironment.getApplication();
 		UserId.getInstance().setUid(0);
 		TeachersAdapter.getSelect(-1);
+		ProxySelector.setDefault(net = new Network());
+	}
+
+	@After
+	public void restore() {
+		ProxySelector.setDefault(plain);
+	}
+
+	private static final ProxySelector plain = ProxySelector.getDefault();
+	private Network net;
+
+	/** Connects directly, but refuses a URL that contains refused; notes image fetches on the test's main thread. */
+	private static class Network extends ProxySelector {
+		String refused = "\0";
+		boolean imageOnMainThread;
+		private final Thread main = Thread.currentThread();
+
+		@Override
+		public List<Proxy> select(URI uri) {
+			imageOnMainThread |= uri.getHost().startsWith("www.images") && Thread.currentThread() == main;
+			return Collections.singletonList(uri.toString().contains(refused)
+					? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)) : Proxy.NO_PROXY);
+		}
+
+		@Override
+		public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+		}
 	}
 
 	private static void idle() {
@@ -300,6 +341,31 @@ public class MeTabTest extends StubServer {
 		assertEquals(0, a.currentIndex);
 	}
 
+	@Test
+	public void classesKeepEachPictureOnItsTabWhenDownloadsFail() throws Exception {
+		JSONObject faces = new JSONObject(new RdHttpGet(API + "face%2Findex").getResult());
+		int[] tabs = { R.id.textView1, R.id.TextView01, R.id.TextView02, R.id.TextView03, R.id.TextView04 };
+		Iterator<String> cities = faces.keys(); // the tabs' order
+		cities.next();
+		net.refused = faces.getString(cities.next()); // the second tab's picture
+		FaceActivity a = Robolectric.buildActivity(FaceActivity.class).setup().get();
+		ImageView picture = (ImageView) a.findViewById(R.id.imageView1);
+		for (int i = 0; i < tabs.length; i++) {
+			TextView tab = (TextView) a.findViewById(tabs[i]);
+			tab.performClick();
+			if (i == 1)
+				assertNull(bitmapOf(picture));
+			else
+				assertEquals(tab.getText().toString(), fetch(faces.getString(tab.getText().toString())).getPixel(1, 1),
+						bitmapOf(picture).getPixel(1, 1));
+		}
+		net.refused = "www.images"; // no picture at all
+		a = Robolectric.buildActivity(FaceActivity.class).setup().get();
+		assertNull(bitmapOf((ImageView) a.findViewById(R.id.imageView1)));
+		a.findViewById(tabs[4]).performClick();
+		assertEquals(4, a.currentIndex);
+	}
+
 	private static String rowText(ListView lv, int pos) {
 		View row = lv.getAdapter().getView(pos, null, lv);
 		return ((TextView) row.findViewById(R.id.item_teacher_str)).getText().toString();
@@ -332,7 +398,13 @@ public class MeTabTest extends StubServer {
 		waitFor(() -> rows(lv) == 10);
 		View first = lv.getAdapter().getView(1, null, lv);
 		assertEquals("2016-01-23", ((TextView) first.findViewById(R.id.textView2)).getText().toString());
-		assertNotNull(bitmapOf((ImageView) first.findViewById(R.id.imageView1)));
+		waitFor(() -> bitmapOf((ImageView) first.findViewById(R.id.imageView1)) != null);
+		assertFalse(net.imageOnMainThread);
+		NewsData bare = new NewsData(); // an item without an image field
+		bare.setTitle("无图资讯");
+		ArrayList<NewsData> one = new ArrayList<NewsData>(Collections.singletonList(bare));
+		View row = new NewsAdapter(ctx, one).getView(0, null, lv);
+		waitFor(() -> bitmapOf((ImageView) row.findViewById(R.id.imageView1)) != null);
 		final View more = ((ViewGroup) lv.getAdapter().getView(lv.getCount() - 1, null, lv)).getChildAt(0);
 		assertEquals(View.VISIBLE, more.getVisibility());
 		more.performClick();
@@ -367,6 +439,10 @@ public class MeTabTest extends StubServer {
 		Intent law = new Intent(ctx, LawContentActivity.class).putExtra("title", "中华人民共和国刑法");
 		LawContentActivity l = Robolectric.buildActivity(LawContentActivity.class, law).setup().get();
 		assertTrue(page(l).contains("正当防卫"));
+		l.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(l.isFinishing());
+		l.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(l.isFinishing());
 		ReceiptAddressActivity r = Robolectric.buildActivity(ReceiptAddressActivity.class).setup().get();
 		assertTrue(shows(r.getWindow().getDecorView(), "收货地址"));
 		assertTrue(shows(r.getWindow().getDecorView(), "暂无收货地址"));

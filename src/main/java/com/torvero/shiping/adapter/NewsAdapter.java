@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ public class NewsAdapter extends BaseAdapter {
 	private ArrayList<NewsData> datas = new ArrayList<NewsData>();
 	private Context context;
 	private static Bitmap btm_new = null;
+	private Handler handler = new Handler(Looper.getMainLooper());
 	
 	public NewsAdapter(Context context, ArrayList<NewsData> datas){
 		this.context = context;
@@ -77,12 +80,15 @@ public class NewsAdapter extends BaseAdapter {
         viewHolder.textView1.setText(dd.getTime());
         
         String image = dd.getImage();
+        // 图片在后台线程下载；行被复用给别的位置后，旧的下载结果不再显示
+        final ImageView iv = viewHolder.imageView;
+        iv.setTag(position);
         
 		int ret = 1;
         
         
         // 单个字符的图片名为数字标记，0表示没有图片
-        if(image.length() == 1){
+        if(image != null && image.length() == 1){
         	
         	ret = Integer.parseInt(image);
         	
@@ -90,38 +96,56 @@ public class NewsAdapter extends BaseAdapter {
 		
 		if(image==null || image.equals("") || image.equals("null") || ret==0){
 			
-			try {
-				
-				Bitmap bm = null;
-				if(btm_new != null)
-					bm = btm_new;
-				else
-					bm = getBitmap("http://www.images.example/res/images/zxzx_1.png");
-				
-				viewHolder.imageView.setImageBitmap(bm);
-				
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			new Thread() {
+				public void run() {
+					try {
+						
+						Bitmap bm = null;
+						if(btm_new != null)
+							bm = btm_new;
+						else
+							bm = getBitmap("http://www.images.example/res/images/zxzx_1.png");
+						
+						show(iv, position, bm);
+						
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
 			
 		}else{
 			
-			try {
+			new Thread() {
+				public void run() {
+					try {
 
-				String full_url = "http://www.images.example/res/images/" + image;
-				
-				Bitmap bm = getBitmap(full_url);
-				
-				viewHolder.imageView.setImageBitmap(bm);
-				
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+						String full_url = "http://www.images.example/res/images/" + image;
+						
+						Bitmap bm = getBitmap(full_url);
+						
+						show(iv, position, bm);
+						
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
 			
 		}
 		
 		
 		return convertView;
+	}
+	
+	// 在主线程把下载的图片交给仍显示该位置的行
+	private void show(final ImageView iv, final int position, final Bitmap bm) {
+		handler.post(new Runnable() {
+			public void run() {
+				if (Integer.valueOf(position).equals(iv.getTag()))
+					iv.setImageBitmap(bm);
+			}
+		});
 	}
 	
 	private class ViewHolder{
