@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -30,9 +32,14 @@ import com.torvero.shiping.activity.VideoDownloadActivity;
 import com.torvero.shiping.activity.VideoDownloadedAuthorActivity;
 import com.torvero.shiping.activity.VideoDownloadedSubsActivity;
 import com.torvero.shiping.activity.VideoPlayActivity;
+import com.torvero.shiping.adapter.DownloadListAdapter;
+import com.torvero.shiping.adapter.VideoDownloadAdapter;
 import com.torvero.shiping.bean.AppConstants;
 import com.torvero.shiping.bean.Async;
 import com.torvero.shiping.bean.DBHelper;
+import com.torvero.shiping.bean.Video;
+import com.torvero.shiping.fragment.VideoDownloadedFragment;
+import com.torvero.shiping.utils.Downloaded;
 import com.torvero.sound.MediaPlayService;
 
 import java.io.ByteArrayOutputStream;
@@ -55,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -207,6 +215,22 @@ public class DownloadTest extends StubServer {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
+	/** Live threads of pools made by Executors. */
+	private static int pools() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().matches("pool-\\d+-thread-\\d+")) n++;
+		return n;
+	}
+
+	/** A quick horizontal swipe from x to x2. */
+	private static void fling(Activity a, float x, float x2) {
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 200, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x + x2) / 2, 200, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x2, 200, 0));
+		idle();
+	}
+
 	private static VideoDownloadActivity manager(Intent i) {
 		VideoDownloadActivity m = Robolectric.buildActivity(VideoDownloadActivity.class, i).setup().get();
 		idle();
@@ -222,10 +246,12 @@ public class DownloadTest extends StubServer {
 		GridView videoGrid = (GridView) a.findViewById(R.id.video_shiping);
 		videoGrid.performItemClick(videoGrid.getChildAt(0), 0, 0);
 		a.findViewById(R.id.download_yinpin_all).performClick();
+		int pools = pools();
 		a.findViewById(R.id.kaishi).performClick();
 		assertEquals("开始缓存", ShadowToast.getTextOfLatestToast());
 		assertEquals("3", text(a, R.id.jt_download_size));
 		waitDownloads();
+		assertEquals("a thread pool per download", pools, pools());
 		assertArrayEquals(served("v111.mp4"), read(new FileInputStream(download("v111.mp4"))));
 		assertEquals(13221, download("v111.mp3").length());
 		assertEquals(13232, download("v112.mp3").length());
@@ -480,5 +506,144 @@ public class DownloadTest extends StubServer {
 			svc.onStartCommand(i, 0, 1);
 		}
 		idle();
+	}
+
+	@Test
+	public void managerKeepsTheSwipedToTabAndComesBackAfterRecreate() throws Exception {
+		List<Runnable> held = hold();
+		VideoAuthorDownloadActivity a = picker(1, 0);
+		GridView g = (GridView) a.findViewById(R.id.video_shiping);
+		g.performItemClick(g.getChildAt(0), 0, 0);
+		a.findViewById(R.id.kaishi).performClick();
+		ActivityController<VideoDownloadActivity> c = Robolectric.buildActivity(VideoDownloadActivity.class,
+				new Intent().putExtra("videos", videos)).setup();
+		idle();
+		c.recreate(); // on the queue tab
+		idle();
+		VideoDownloadActivity m = c.get();
+		assertEquals("刑法导学 第1讲(视频)", text(list(m, R.id.downloaded_listview).getChildAt(0), R.id.name));
+		fling(m, 300, 20);
+		assertTrue(m.getSupportFragmentManager().findFragmentById(R.id.main_layout) instanceof VideoDownloadedFragment);
+		run(held).join(10000);
+		idle();
+		later(1000); // the queue's refresh would take the finished download out
+		assertTrue(m.getSupportFragmentManager().findFragmentById(R.id.main_layout) instanceof VideoDownloadedFragment);
+		c.recreate(); // on the finished tab
+		idle();
+		assertEquals(0, c.get().getPosition());
+	}
+
+	@Test
+	public void queueRefreshUpdatesTheRowsShownAfterAScroll() throws Exception {
+		String[] names = { "v111.mp4", "v112.mp4", "v121.mp4", "v122.mp4", "v131.mp4", "v141.mp4", "v211.mp4", "v212.mp4" };
+		for (int i = 0; i < names.length; i++) partial("video_" + i, "第" + i + "讲", names[i], 2000 * (i + 1));
+		hold();
+		VideoDownloadActivity m = manager(new Intent().putExtra("videos", videos));
+		ListView list = list(m, R.id.downloaded_listview);
+		list.setSelection(6);
+		later(100);
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		View row = list.getChildAt(0);
+		int shown = ((ProgressBar) row.findViewById(R.id.pbPercent)).getProgress();
+		later(1000);
+		assertEquals(shown, ((ProgressBar) row.findViewById(R.id.pbPercent)).getProgress());
+	}
+
+	@Test
+	public void stepFilesSelectionMatchesWhatIsShown() throws Exception {
+		fetched("v111.mp4", "v111.mp3", "v112.mp4");
+		VideoDownloadedSubsActivity s = subs();
+		// Select all, then a tap unselects a row rather than playing it; cancel leaves nothing selected.
+		s.findViewById(R.id.select_all).performClick();
+		tap(list(s, R.id.download_author_listview), 0);
+		assertNull(shadowOf(s).getNextStartedActivity());
+		s.findViewById(R.id.download_choice).performClick();
+		s.findViewById(R.id.delete).performClick();
+		idle();
+		assertEquals(3, list(s, R.id.download_author_listview).getCount());
+		// Two deletes one after the other each remove their own file and record.
+		s.findViewById(R.id.download_choice).performClick();
+		tap(list(s, R.id.download_author_listview), 0);
+		s.findViewById(R.id.delete).performClick();
+		tap(list(s, R.id.download_author_listview), 1);
+		s.findViewById(R.id.delete).performClick();
+		idle();
+		assertFalse(download("v111.mp4").exists() || download("v112.mp4").exists());
+		assertNull(record("v112.mp4"));
+		assertTrue(download("v111.mp3").exists());
+		// All deleted, then delete once more.
+		s.findViewById(R.id.select_all).performClick();
+		s.findViewById(R.id.delete).performClick();
+		s.findViewById(R.id.delete).performClick();
+		idle();
+		assertEquals(0, list(s, R.id.download_author_listview).getCount());
+	}
+
+	@Test
+	public void teacherStepsSelectionMatchesWhatIsShown() throws Exception {
+		for (int id : new int[] { 1, 9 }) { // no files yet; no such teacher
+			VideoDownloadedAuthorActivity au = Robolectric.buildActivity(VideoDownloadedAuthorActivity.class,
+					new Intent().putExtra("authorId", id).putExtra("law", "刑法").putExtra("videos", videos)).setup().get();
+			au.findViewById(R.id.select_all).performClick();
+			au.findViewById(R.id.delete).performClick();
+			assertEquals(0, list(au, R.id.download_author_listview).getCount());
+		}
+		fetched("v111.mp4", "v121.mp4");
+		VideoDownloadedAuthorActivity au = Robolectric.buildActivity(VideoDownloadedAuthorActivity.class,
+				new Intent().putExtra("authorId", 1).putExtra("law", "刑法").putExtra("videos", videos)).setup().get();
+		idle();
+		au.findViewById(R.id.select_all).performClick();
+		tap(list(au, R.id.download_author_listview), 0);
+		assertNull(shadowOf(au).getNextStartedActivity());
+		au.findViewById(R.id.download_choice).performClick();
+		au.findViewById(R.id.delete).performClick();
+		idle();
+		assertTrue(download("v111.mp4").exists() && download("v121.mp4").exists());
+	}
+
+	@Test
+	public void pickerOpensOnAStepWithAnIncompleteEntry() throws Exception {
+		Intent i = new Intent().putExtra("authorId", 1).putExtra("step", 0)
+				.putExtra("data", "{\"1\":[{\"aid\":111,\"title\":\"t\",\"file\":\"v111.mp4\",\"play\":\"p\"}]}").putExtra("videos", videos);
+		VideoAuthorDownloadActivity a = Robolectric.buildActivity(VideoAuthorDownloadActivity.class, i).setup().get();
+		assertEquals("刑法-瑞达导学", text(a, R.id.download_title));
+		assertEquals(0, ((GridView) a.findViewById(R.id.video_shiping)).getCount());
+	}
+
+	@Test
+	public void recycledRowsShowTheirOwnState() throws Exception {
+		fetched("v111.mp4");
+		ArrayList<Video> vs = new ArrayList<Video>();
+		for (String f : new String[] { "v111.mp4", "v112.mp4" }) {
+			Video v = new Video();
+			v.setFile(f);
+			v.setUrl(MEDIA + f);
+			vs.add(v);
+		}
+		VideoDownloadAdapter va = new VideoDownloadAdapter(RuntimeEnvironment.getApplication(), 1, vs);
+		View cell = va.getView(0, null, null);
+		assertEquals(R.drawable.jt_xuanke_bendi, icon(cell, R.id.jt_video_status));
+		assertNull(((ImageView) va.getView(1, cell, null).findViewById(R.id.jt_video_status)).getDrawable());
+
+		for (boolean paused : new boolean[] { true, false }) {
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("name", "n" + paused);
+			Async t = new Async();
+			t.setDataMap(map);
+			if (paused) t.pause();
+			AppConstants.listUrl.add(MEDIA + paused);
+			AppConstants.mapTask.put(MEDIA + paused, t);
+		}
+		DownloadListAdapter da = new DownloadListAdapter(RuntimeEnvironment.getApplication(), null);
+		View row = da.getView(0, null, null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.btnResume).getVisibility());
+		row = da.getView(1, row, null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.btnPause).getVisibility());
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.btnResume).getVisibility());
+	}
+
+	@Test
+	public void failedSizeCheckIsNotDownloaded() {
+		assertFalse(new Downloaded("", "").isDownlaoded("no url", download("none.mp4").getPath()));
 	}
 }

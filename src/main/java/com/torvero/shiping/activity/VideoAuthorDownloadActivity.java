@@ -2,6 +2,7 @@ package com.torvero.shiping.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -26,7 +27,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -128,6 +128,11 @@ public class VideoAuthorDownloadActivity extends Activity{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A bad entry ends the parse; the steps not read get empty lists, so lists.get(step)
+			// stays in range.
+			while(lists.size()<titles.length){
+				lists.add(new ArrayList<Video>());
+			}
 		}
 	}
 	
@@ -542,14 +547,13 @@ public class VideoAuthorDownloadActivity extends Activity{
 				// The task is registered under its URL before it starts.
 				AppConstants.mapTask.put(video_url, asyncTask);
 
-				// On Android 1.x and 2.x, execute() is used. Otherwise each task gets its own new
-				// pool of 5 threads.
+				// On Android 1.x and 2.x, execute() is used. Otherwise the tasks share AsyncTask's
+				// thread pool.
 				if (AppConstants.osVersion.startsWith("2.")
 						|| AppConstants.osVersion.startsWith("1.")) {
 					asyncTask.execute(video_url);
 				} else {
-					asyncTask.executeOnExecutor(
-							Executors.newFixedThreadPool(5), video_url);
+					asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, video_url);
 				}
 			}
 		}
@@ -588,8 +592,7 @@ public class VideoAuthorDownloadActivity extends Activity{
 						|| AppConstants.osVersion.startsWith("1.")) {
 					asyncTask.execute(song_url);
 				} else {
-					asyncTask.executeOnExecutor(
-							Executors.newFixedThreadPool(5), song_url);
+					asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, song_url);
 				}
 			}
 		}

@@ -241,6 +241,7 @@ public class VideoDownloadActivity extends FragmentActivity implements View.OnCl
 				transaction.replace(R.id.main_layout,fragments.get(0));
 				transaction.commit();
 				flag=1;
+				position=0;
 				textView1.setTextColor(Color.parseColor("#444444"));
 				imageView1.setVisibility(View.VISIBLE);
 				textView2.setTextColor(Color.parseColor("#999999"));
@@ -248,9 +249,12 @@ public class VideoDownloadActivity extends FragmentActivity implements View.OnCl
 			}
 			if(x<-200&&flag==1){
 				reset();
+				// As a tap on the tab does: the queue's refresh loop stops.
+				VideoDownloadingFragment.cleanMsg();
 				transaction.replace(R.id.main_layout,fragments.get(1));
 				transaction.commit();
 				flag=2;
+				position=1;
 				textView1.setTextColor(Color.parseColor("#999999"));
 				imageView1.setVisibility(View.INVISIBLE);
 				textView2.setTextColor(Color.parseColor("#444444"));

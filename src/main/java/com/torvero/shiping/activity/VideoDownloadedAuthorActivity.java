@@ -48,7 +48,7 @@ public class VideoDownloadedAuthorActivity extends Activity{
 	 * Parallel to arrLists and files. Index k in all three refers to the same sub-directory,
 	 * because initData adds to arrLists and files together, and only when size>0.
 	 */
-	private int[] checked;//记录Checkbox选中位置
+	private int[] checked=new int[0];//记录Checkbox选中位置
 	private int flag=0;//默认不可编辑，并不选择 0 不可编程 1 可编辑，并半选
 	private JSONArray files=new JSONArray();//保存已下载的文件
 	private String data="";//保存已下载的文件，跳转到分目录使用
@@ -99,6 +99,7 @@ public class VideoDownloadedAuthorActivity extends Activity{
 				}else{
 					flag=0;
 				}
+				checked=new int[arrLists.size()];
 				refreshList(flag,0);
 			}
 		});
@@ -131,6 +132,7 @@ public class VideoDownloadedAuthorActivity extends Activity{
 		select.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				flag=1;//全选后进入编辑状态，点击切换选中
 				refreshList(1,1);//1代表可编辑并半选 第二个参数1代表全选
 			}
 		});
@@ -146,7 +148,7 @@ public class VideoDownloadedAuthorActivity extends Activity{
 		files=new JSONArray();
 		try {
 			JSONObject obj=new JSONObject(videos);
-			JSONObject ob=null;
+			JSONObject ob=new JSONObject();//无此老师时为空，不显示分目录
 			// videos is an object keyed by author id, then by sub-directory "1" to "5", each
 			// holding an array of file records.
 			if(!obj.isNull(Integer.toString(authorid))){//查看ID为XXX老师下的文件

@@ -98,6 +98,8 @@ public class VideoDownloadedSubsActivity extends Activity {
 				} else {
 					flag = 0;
 				}
+				// Redrawn with nothing selected, so nothing stays checked.
+				checked = new int[arrLists.size()];
 				refreshList(flag,0);
 			}
 		});
@@ -127,6 +129,8 @@ public class VideoDownloadedSubsActivity extends Activity {
 		this.select.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Select-all enters selection mode, so a tap then toggles a row.
+				flag = 1;
 				refreshList(1,1); 
 			}
 		});
@@ -138,6 +142,8 @@ public class VideoDownloadedSubsActivity extends Activity {
 	 * file exists under Download. A missing key or bad JSON adds no rows.
 	 */
 	public void initData() {
+		// files is rebuilt with arrLists, so their indexes stay aligned.
+		files = new JSONArray();
 		JSONObject ob;
 		try {
 			ob = new JSONObject(data);

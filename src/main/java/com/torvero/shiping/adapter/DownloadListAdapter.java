@@ -91,10 +91,13 @@ public class DownloadListAdapter extends BaseAdapter {
 
 		holder.tvName.setText(dataMap.get("name"));
 
-		// A paused task shows resume in place of pause.
+		// A paused task shows resume in place of pause; a recycled row is set either way.
 		if (paused) {
 			holder.btnPause.setVisibility(View.INVISIBLE);
 			holder.btnResume.setVisibility(View.VISIBLE);
+		} else {
+			holder.btnPause.setVisibility(View.VISIBLE);
+			holder.btnResume.setVisibility(View.INVISIBLE);
 		}
 
 		clickHolder = holder;

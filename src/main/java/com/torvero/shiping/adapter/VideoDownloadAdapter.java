@@ -107,6 +107,8 @@ public class VideoDownloadAdapter extends BaseAdapter {
 		}else{
 			if(all==true)
 				viewHoleder.imageView.setImageResource(R.drawable.xuanze_duigou);
+			else
+				viewHoleder.imageView.setImageDrawable(null);//复用的行不留上一项的图标
 		}
 		
 		return view;

@@ -48,13 +48,11 @@ public class VideoDownloadedSubAdapter extends BaseAdapter {
         initData();
     }
     
-    /**
-     * flag is not set here and stays 0, so getView hides every checkbox for this adapter.
-     */
     public VideoDownloadedSubAdapter(Context context,int flag,ArrayList<VideoDownload> datas,boolean all) {
         super();
         this.context = context;
         this.datas = datas;
+        this.flag = flag;
         this.all = all;
         isSelected = new HashMap<Integer, Boolean>();
         initData();

@@ -41,14 +41,11 @@ public class VideoDownloadingAdapter extends BaseAdapter {
         VideoDownloadingAdapter.isSelected = isSelected;
     }
 
-    /**
-     * The status argument is not stored here, so the field keeps its default 0 and getView hides
-     * every checkbox.
-     */
     public VideoDownloadingAdapter(Context context,int status,ArrayList<VideoDownloading> datas) {
         super();
         this.context = context;
         this.datas = datas;
+        this.status = status;
         isSelected = new HashMap<Integer, Boolean>();
         initData();
     }

@@ -67,6 +67,10 @@ public class VideoDownloadedFragment extends Fragment {
 		this.data = data;
 		this.videos=videos;
 	}
+	/**
+	 * For the system to restore the fragment: flag 0 and no videos data.
+	 */
+	public VideoDownloadedFragment() {}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

@@ -81,6 +81,12 @@ public class VideoDownloadingFragment  extends Fragment
         this.videos = _videos;
     }
 
+    /**
+     * For the system to restore the fragment: flag 0, and context is the one the activity's last
+     * constructor call set.
+     */
+    public VideoDownloadingFragment() {}
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
@@ -566,9 +572,9 @@ public class VideoDownloadingFragment  extends Fragment
             for(int i = 0; i<refreshListIndexs.length; i++)
             {
 
-                // getChildAt only returns rows that currently exist as child views, so rows
-                // without one are skipped.
-                View v = list.getChildAt(i);
+                // Child views start at the first visible row; rows off screen have none and are
+                // skipped.
+                View v = list.getChildAt(i - list.getFirstVisiblePosition());
 
                 if(v != null)
                 {

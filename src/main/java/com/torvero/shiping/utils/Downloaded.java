@@ -19,9 +19,9 @@ public class Downloaded {
 
 	// 获取网络文件的大小
 	private int getContentLength(String url0) {
-		// Stays 0 when the URL is malformed or the connection fails, and the server may report -1
-		// when the length is unknown, so callers get a number rather than an exception.
-		int contentLength = 0;
+		// Stays -1 when the URL is malformed or the connection fails, as when the server reports no
+		// length, so callers get a number rather than an exception, and no file size equals it.
+		int contentLength = -1;
 		try {
 			URL url = new URL(url0);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -51,7 +51,7 @@ public class Downloaded {
 	// 获取本地文件的大小
 	public int getFileSizes(String path) throws Exception {
 
-		// A missing path yields 0, matching the failure value of getContentLength.
+		// A missing path yields 0, the same as an empty file.
 		if (!fileIsExists(path)) {
 			return 0;
 		} else {
