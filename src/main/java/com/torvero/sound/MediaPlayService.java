@@ -48,8 +48,10 @@ public class MediaPlayService extends Service implements
 			// media play
 			String url = intent.getStringExtra(MediaServiceController.KEY_URL);
 			// Intents without KEY_URL, such as pause, resume or seek, pass an empty url here,
-			// which is ignored.
-			handleClickPlay(url);
+			// which is ignored. A play command has played its url already.
+			if (command != MediaServiceController.COMMAND_PLAY) {
+				handleClickPlay(url);
+			}
 		}
 	}
 
@@ -121,14 +123,19 @@ public class MediaPlayService extends Service implements
 	}
 
 	private void handleClickPause() {
-		mPlayer.pause();
+		// No player before the first play or after destroy.
+		if (mPlayer != null) {
+			mPlayer.pause();
+		}
 
 		removeUpdateTimeMsg();
 	}
 
 	private void handleClickResume() {
 		sendUpdateTimeMsg();
-		mPlayer.start();
+		if (mPlayer != null) {
+			mPlayer.start();
+		}
 	}
 
 	private void sendMediaStateUpdateBrodcast(int command) {

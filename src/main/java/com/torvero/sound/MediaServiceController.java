@@ -173,6 +173,8 @@ public class MediaServiceController {
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				DebugTools.d("voice2 seekbar onStartTrackingTouch");
+				// A touch released without a move seeks to where the thumb already is.
+				rate = seekBar.getProgress() * 1.0f / seekBar.getMax();
 				// Pauses the service's time broadcasts so they don't move the thumb mid-drag.
 				sendMediaControlCommand(COMMAND_START_SEEK);
 			}
@@ -377,7 +379,7 @@ public class MediaServiceController {
 
 		holder.playPauseIb.setImageResource(R.drawable.play_stop);
 		if (mOnVideoControlListener != null) {
-			mOnVideoControlListener.onPrepared();
+			mOnVideoControlListener.onClickPause();
 		}
 	}
 

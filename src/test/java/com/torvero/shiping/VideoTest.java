@@ -14,27 +14,45 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.torlenex.common.UserId;
 import com.torlenex.http.RdHttpGet;
+import com.torvero.shiping.activity.VideoAuthorActivity;
 import com.torvero.shiping.activity.MainActivity;
 import com.torvero.shiping.activity.VideoAuthorDownloadActivity;
 import com.torvero.shiping.activity.VideoAuthorStepActivity;
 import com.torvero.shiping.activity.VideoDownloadActivity;
 import com.torvero.shiping.activity.VideoPlayTestActivity;
+import com.torvero.shiping.activity.VideoStepListActivity;
+import com.torvero.shiping.adapter.VideoPlayDownloadAdapter;
+import com.torvero.shiping.adapter.VideoXuankeAdapter;
+import com.torvero.shiping.bean.AppConstants;
+import com.torvero.shiping.bean.Video;
+import com.torvero.sound.MediaPlayService;
+import com.torvero.sound.MediaServiceController;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -346,5 +364,153 @@ public class VideoTest extends StubServer {
 		idle(1500);
 		assertTrue(drawn(a).isEmpty());
 		assertEquals(before, serverComments(111));
+	}
+
+	private static File download(String name) {
+		File f = new File(Environment.getExternalStorageDirectory(), "Download/" + name);
+		f.getParentFile().mkdirs();
+		return f;
+	}
+
+	/** Step 1 of teacher 1 with n videos, as the course screens receive it. */
+	private static Intent manyVideos(Class<?> screen, int n) throws Exception {
+		JSONArray step = new JSONArray();
+		for (int i = 0; i < n; i++) {
+			step.put(new JSONObject().put("aid", 111).put("title", "第" + (i + 1) + "讲").put("file", "m" + i + ".mp4")
+					.put("video_size", 1).put("song_size", 1).put("play", "http%3A%2F%2Fappserver.example%3A8080%2Fmedia%2Fv111.mp4"));
+		}
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("authorId", 1).putExtra("step", 0)
+				.putExtra("data", new JSONObject().put("1", step).toString()).putExtra("videos", "");
+	}
+
+	@Test
+	public void aNumberTappedAfterScrollingAwayFromTheLastOneIsHighlighted() throws Exception {
+		for (Class<? extends Activity> screen : new Class[] { VideoPlayTestActivity.class, VideoStepListActivity.class }) {
+			Activity a = Robolectric.buildActivity(screen, manyVideos(screen, 100)).setup().get();
+			GridView grid = (GridView) a.findViewById(R.id.jt_daoxue_gridview);
+			grid.setSelection(95);
+			idle(0);
+			assertTrue(grid.getFirstVisiblePosition() > 0);
+			grid.performItemClick(grid.getChildAt(95 - grid.getFirstVisiblePosition()), 95, 95);
+			idle(0);
+			grid.setSelection(0);
+			idle(0);
+			tap(grid, 0);
+			idle(0);
+			View num = grid.getChildAt(0).findViewById(R.id.jt_video_num);
+			assertEquals(0xff0e80ff, ((ColorDrawable) num.getBackground()).getColor());
+		}
+	}
+
+	@Test
+	public void aCommentSentBeforeAnyVideoPlayedIsDropped() {
+		player = Robolectric.buildActivity(VideoPlayTestActivity.class, tapStep(0)).setup();
+		VideoPlayTestActivity a = player.get();
+		turn(R.id.video_full_screen, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, "+land");
+		a.findViewById(R.id.textView2).performClick();
+		comment(a, "好课");
+		assertEquals(View.GONE, a.findViewById(R.id.relative1).getVisibility());
+	}
+
+	@Test
+	public void aPartlyDownloadedVideoIsFetchedAgain() throws Exception {
+		String url = "http://appserver.example:8080/media/v111.mp4";
+		AppConstants.listUrl.clear();
+		AppConstants.mapTask.clear();
+		FileOutputStream out = new FileOutputStream(download("v111.mp4"));
+		out.write(new byte[10]);
+		out.close();
+		VideoPlayTestActivity a = play(0);
+		turn(R.id.video_full_screen, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, "+land");
+		a.findViewById(R.id.download_link).performClick();
+		tap((AdapterView<?>) a.findViewById(R.id.xuanke_grid), 0);
+		assertTrue(AppConstants.mapTask.containsKey(url));
+		for (int i = 0; i < 200 && !AppConstants.listUrl.isEmpty(); i++) {
+			Thread.sleep(50);
+			idle(0);
+		}
+		assertEquals(44107, download("v111.mp4").length());
+	}
+
+	@Test
+	public void courseGridIconsFollowTheirOwnFiles() throws Exception {
+		new FileOutputStream(download("v111.mp4")).close();
+		download("v112.mp4").delete();
+		ArrayList<Video> videos = new ArrayList<Video>();
+		for (int i = 1; i <= 2; i++) {
+			Video v = new Video();
+			v.setFile("v11" + i + ".mp4");
+			v.setUrl("http://appserver.example:8080/media/v11" + i + ".mp4");
+			v.setStepId(i);
+			videos.add(v);
+		}
+		Context c = RuntimeEnvironment.getApplication();
+		GridView parent = new GridView(c);
+		for (BaseAdapter adapter : new BaseAdapter[] { new VideoXuankeAdapter(c, videos), new VideoPlayDownloadAdapter(c, 1, videos) }) {
+			View row = adapter.getView(0, null, parent);
+			ImageView icon = (ImageView) row.findViewById(R.id.jt_video_status);
+			assertNotNull(icon.getDrawable());
+			assertTrue(row == adapter.getView(1, row, parent));
+			assertEquals(null, icon.getDrawable());
+		}
+	}
+
+	@Test
+	public void audioControlsPauseSeekInPlaceAndPlayOnce() {
+		Context c = RuntimeEnvironment.getApplication();
+		View root = View.inflate(c, R.layout.activity_sound_play, null);
+		MediaServiceController.VoiceViewHolder holder = new MediaServiceController.VoiceViewHolder(root.findViewById(R.id.voice_rl));
+		MediaServiceController control = new MediaServiceController(c, holder, "http://appserver.example:8080/media/v111.mp3");
+		final List<String> calls = new ArrayList<>();
+		control.setOnMediaControlListener(new MediaServiceController.OnVioceControlProxy() {
+			@Override
+			public void onClickPause() {
+				calls.add("pause");
+			}
+		});
+		control.handleMediaBroadcastData(new Intent().putExtra(MediaServiceController.KEY_MSG_UPDATE_MEDIA_STATE, MediaServiceController.MSG_UPDATE_STATE_PLAYING));
+		control.handleMediaBroadcastData(new Intent().putExtra(MediaServiceController.KEY_MSG_UPDATE_MEDIA_STATE, MediaServiceController.MSG_UPDATE_STATE_TIME)
+				.putExtra(MediaServiceController.KEY_INT_ARR, new int[] { 30000, 60000 }));
+		holder.playPauseIb.performClick();
+		assertEquals("[pause]", calls.toString());
+		// The thumb is touched and let go where it is.
+		SeekBar.OnSeekBarChangeListener l = shadowOf(holder.seekBar).getOnSeekBarChangeListener();
+		l.onStartTrackingTouch(holder.seekBar);
+		l.onStopTrackingTouch(holder.seekBar);
+		assertEquals("00:30", holder.curTimeTv.getText().toString());
+
+		// The service: pause and resume before any play, then one play command.
+		MediaPlayService svc = Robolectric.buildService(MediaPlayService.class).create().get();
+		svc.onStartCommand(new Intent().putExtra(MediaServiceController.KEY_MEDIA_CONTROL_COMMAND, MediaServiceController.COMMAND_PAUSE), 0, 1);
+		svc.onStartCommand(new Intent().putExtra(MediaServiceController.KEY_MEDIA_CONTROL_COMMAND, MediaServiceController.COMMAND_RESUME), 0, 2);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 1000)); // a second to buffer
+		long before = SystemClock.uptimeMillis();
+		svc.onStartCommand(new Intent().putExtra(MediaServiceController.KEY_MEDIA_CONTROL_COMMAND, MediaServiceController.COMMAND_PLAY)
+				.putExtra(MediaServiceController.KEY_URL, "http://appserver.example:8080/media/v111.mp3"), 0, 3);
+		assertEquals(1000, SystemClock.uptimeMillis() - before);
+		assertTrue(svc.mPlayer.isPlaying());
+	}
+
+	@Test
+	public void theEmbeddedPlayerSurvivesRecreationAndStopsTickingWithItsScreen() throws Exception {
+		ActivityController<VideoStepListActivity> steps = Robolectric.buildActivity(VideoStepListActivity.class,
+				manyVideos(VideoStepListActivity.class, 2)).setup();
+		tap((AdapterView<?>) steps.get().findViewById(R.id.jt_daoxue_gridview), 0);
+		idle(0);
+		steps.recreate();
+		idle(1000);
+		assertNotNull(steps.get().findViewById(R.id.jt_daoxue_gridview));
+
+		ActivityController<VideoAuthorActivity> author = Robolectric.buildActivity(VideoAuthorActivity.class,
+				new Intent().putExtra("authorId", 1)).setup();
+		tap((AdapterView<?>) author.get().findViewById(R.id.jt_author_listview), 0);
+		tap((AdapterView<?>) author.get().findViewById(R.id.jt_daoxue_gridview), 0);
+		idle(2500);
+		TextView time = (TextView) author.get().getSupportFragmentManager().findFragmentById(R.id.video_fragment).getView()
+				.findViewById(R.id.textView1);
+		assertEquals("00:00:02", time.getText().toString());
+		author.pause().stop().destroy();
+		idle(3000);
+		assertEquals("00:00:02", time.getText().toString());
 	}
 }

@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
@@ -38,7 +39,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -196,12 +196,14 @@ public class VideoAuthorActivity extends FragmentActivity {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
-					// g_index is the last tapped position. Its number background is reset to white
-					// before the new item turns blue.
+					// g_index is the last tapped position. Its number background is reset to white,
+					// if its row is on screen, before the new item turns blue.
 					if (g_index != -1) {
-						View vs = gv.getChildAt(g_index);
-						TextView g_tx = (TextView) vs.findViewById(R.id.jt_video_num);
-						g_tx.setBackgroundColor(Color.parseColor("#ffffff"));
+						View vs = gv.getChildAt(g_index - gv.getFirstVisiblePosition());
+						if (vs != null) {
+							TextView g_tx = (TextView) vs.findViewById(R.id.jt_video_num);
+							g_tx.setBackgroundColor(Color.parseColor("#ffffff"));
+						}
 					}
 					TextView now = (TextView) arg1.findViewById(R.id.jt_video_num);
 					now.setBackgroundColor(Color.parseColor("#0e80ff"));
@@ -596,11 +598,11 @@ public class VideoAuthorActivity extends FragmentActivity {
 					AppConstants.mapTask.put(video_url, asyncTask);
 					
 					// Version strings starting with "1." or "2." use plain execute(). Every other
-					// version gets its own new pool of 5 threads on each call.
+					// version shares AsyncTask's thread pool.
 					if(AppConstants.osVersion.startsWith("2.") || AppConstants.osVersion.startsWith("1.")) {
 						asyncTask.execute(video_url);
 					} else {
-						asyncTask.executeOnExecutor(Executors.newFixedThreadPool(5), video_url);
+						asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, video_url);
 					}
 				}
 				

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -62,7 +63,6 @@ import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.Executors;
 
 import master.flame.danmaku.controller.DrawHandler;
 import master.flame.danmaku.controller.IDanmakuView;
@@ -193,6 +193,8 @@ public class VideoPlayTestActivity extends Activity{
             @Override
             public void onPrepared(MediaPlayer mp) {
             	mMediaPlayer = mp;
+            	// Speed taps made before the first prepare went to the unbound player.
+            	mp.setPlaybackSpeed(speed);
             }
         });
         mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -498,6 +500,10 @@ public class VideoPlayTestActivity extends Activity{
 	 * textSize 25 * 1.4 = 35.
 	 */
 	private void addDanmaku(boolean islive,String str) {
+    	// No danmaku context until a video's danmaku have loaded.
+    	if (mContext == null) {
+    		return;
+    	}
     	BaseDanmaku danmaku = mContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
         if (danmaku == null || mDanmakuView == null) {
             return;
@@ -624,14 +630,14 @@ public class VideoPlayTestActivity extends Activity{
 										int curr = getFileSizes(path);
 										System.out.println("play test curr:"+curr+"->video_size:"+v.getVideo_size());
 										// A size mismatch means an incomplete file, so it is
-										// deleted and the entry gets status 0 while keeping the
-										// local path.
+										// deleted and the entry gets status 0 and the online url.
 										if(curr==v.getVideo_size()){
 											v.setStatus(1);
 										}else{
 											File fl = new File(path); 
 											boolean flag = fl.delete();
 											System.out.println("delete flag:"+flag);
+											v.setUrl(url);
 											v.setStatus(0);
 										}
 									} catch (Exception e) {
@@ -796,8 +802,11 @@ public class VideoPlayTestActivity extends Activity{
 			mVideoView.pause();
 		}
 		// Clearing every callback stops the progress tick while paused; onResume clears again
-		// before reposting so only one tick is ever pending.
-		handler.removeCallbacksAndMessages(null);
+		// before reposting so only one tick is ever pending. There is no handler when onCreate
+		// stopped early.
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
         if (mDanmakuView != null && mDanmakuView.isPrepared()) {
             mDanmakuView.pause();
         }
@@ -809,8 +818,10 @@ public class VideoPlayTestActivity extends Activity{
 		if (mVideoView != null) {
 			mVideoView.resume();
 		} 
-		handler.removeCallbacksAndMessages(null);
-		handler.postDelayed(run, 1000);
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+			handler.postDelayed(run, 1000);
+		}
 		if (mDanmakuView != null && mDanmakuView.isPrepared() && mDanmakuView.isPaused()) {
             mDanmakuView.resume();
         }
@@ -823,7 +834,9 @@ public class VideoPlayTestActivity extends Activity{
 		if (mVideoView != null) {
 			mVideoView.stopPlayback();
 		}
-		handler.removeCallbacksAndMessages(null);
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		if  (mDanmakuView != null) {
             // dont forget release!
             mDanmakuView.release();
@@ -994,11 +1007,11 @@ public class VideoPlayTestActivity extends Activity{
 			asyncTask.setContext(this);
 			AppConstants.mapTask.put(url, asyncTask);
 	    	// executeOnExecutor is not available on 1.x/2.x, which run the task with plain
-	    	// execute. Later versions give each call its own 5-thread pool.
+	    	// execute. Later versions share AsyncTask's thread pool.
 	    	if(AppConstants.osVersion.startsWith("2.")||AppConstants.osVersion.startsWith("1.")){	    		
 	    		asyncTask.execute(url);
 	    	}else{
-				asyncTask.executeOnExecutor(Executors.newFixedThreadPool(5), url);
+				asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 	    	}		
 		}
     }
@@ -1043,11 +1056,13 @@ public class VideoPlayTestActivity extends Activity{
 		grid_watch.setAdapter(vladapter);
 		grid_watch.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long rowId) {	
-				// Clears the previous highlight before marking the new item.
+				// Clears the previous highlight, if its row is on screen, before marking the new item.
 				if(g_index!=-1){
-	    			View vs = grid_watch.getChildAt(g_index);
-	    			TextView g_tx = (TextView)vs.findViewById(R.id.jt_video_num);
-	    			g_tx.setBackgroundColor(Color.parseColor("#ffffff"));
+	    			View vs = grid_watch.getChildAt(g_index - grid_watch.getFirstVisiblePosition());
+	    			if (vs != null) {
+	    				TextView g_tx = (TextView)vs.findViewById(R.id.jt_video_num);
+	    				g_tx.setBackgroundColor(Color.parseColor("#ffffff"));
+	    			}
 	    		}
 	    		TextView now = (TextView)itemView.findViewById(R.id.jt_video_num);
 	    		now.setBackgroundColor(Color.parseColor("#0e80ff"));

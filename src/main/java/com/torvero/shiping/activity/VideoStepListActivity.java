@@ -140,11 +140,14 @@ public class VideoStepListActivity extends FragmentActivity{
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
 					// g_index is -1 until the first tap. After that it holds the previous tap's
-					// position, whose number is reset to white before the new one is highlighted.
+					// position, whose number is reset to white, if its row is on screen, before the
+					// new one is highlighted.
 					if(g_index != -1){
-						View vs = gv.getChildAt(g_index);
-						TextView g_tx = (TextView)vs.findViewById(R.id.jt_video_num);
-						g_tx.setBackgroundColor(Color.parseColor("#ffffff"));
+						View vs = gv.getChildAt(g_index - gv.getFirstVisiblePosition());
+						if(vs != null){
+							TextView g_tx = (TextView)vs.findViewById(R.id.jt_video_num);
+							g_tx.setBackgroundColor(Color.parseColor("#ffffff"));
+						}
 					}
 					TextView now = (TextView) arg1.findViewById(R.id.jt_video_num);
 					now.setBackgroundColor(Color.parseColor("#0e80ff"));

@@ -106,10 +106,13 @@ public class VideoPlayDownloadAdapter extends BaseAdapter {
                 viewHoleder.imageView.setImageResource(R.drawable.xiazai);
             }
         } else {
-            // A missing file gets the check mark only when all is set. Otherwise the icon is not
-            // set here, so a reused row keeps the image it already had.
+            // A missing file gets the check mark only when all is set, and otherwise no icon,
+            // also on a reused row.
             if(all) {
                 viewHoleder.imageView.setImageResource(R.drawable.xuanze_duigou);
+            }
+            else {
+                viewHoleder.imageView.setImageDrawable(null);
             }
         }
         

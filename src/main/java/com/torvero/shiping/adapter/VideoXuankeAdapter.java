@@ -62,8 +62,7 @@ public class VideoXuankeAdapter extends BaseAdapter {
         Video v = datas.get(position);
         String file = v.getFile();
         String url = v.getUrl();
-        // Only files that exist locally change the icon. For a missing file the icon is not set
-        // here, so a reused row keeps its previous image.
+        // Files that exist locally get an icon; a missing file gets none, also on a reused row.
         boolean status = fileIsExists(file);
         if(status) {
             //是否已添加到下载列表
@@ -81,6 +80,9 @@ public class VideoXuankeAdapter extends BaseAdapter {
             else {
                 viewHoleder.imageView.setImageResource(R.drawable.xiazai);
             }
+        }
+        else {
+            viewHoleder.imageView.setImageDrawable(null);
         }
         // Converted to text because setText(int) would look up a string resource id instead.
         viewHoleder.textView.setText(Integer.toString(v.getStepId()));

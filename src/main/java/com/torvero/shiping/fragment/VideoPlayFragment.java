@@ -32,9 +32,9 @@ public class VideoPlayFragment extends Fragment
 {
 
 	/**
-	 * 定义播放地址
+	 * 定义播放地址. Stays empty in a fragment the system restores, which then sets nothing up.
 	 */
-	private  String mPath;
+	private  String mPath = "";
 	/**
 	 * 定义播放视频的标题
 	 */
@@ -94,6 +94,11 @@ public class VideoPlayFragment extends Fragment
 	}
 	
 	
+	public VideoPlayFragment()
+	{
+	}
+	
+	
 	public VideoPlayFragment(String path, String title,Context ctx,MediaController mct)
 	{
 		super();
@@ -123,6 +128,8 @@ public class VideoPlayFragment extends Fragment
 				public void onPrepared(MediaPlayer mp)
 				{
 					mMediaPlayer = mp;
+					// Speed taps made before the prepare went to the unbound player.
+					mMediaPlayer.setPlaybackSpeed(speed);
 					totalsize = mp.getDuration();
 					// A saved position is applied once and then reset to 0, so a later prepare
 					// does not jump back to it. When not playing, playback starts and seekTo(0)
@@ -272,7 +279,8 @@ public class VideoPlayFragment extends Fragment
 		 if(mVideoView != null)
 		 {
 			 mVideoView.stopPlayback();
-				handler.removeCallbacksAndMessages(null);
+				if(handler != null)
+					handler.removeCallbacksAndMessages(null);
 		 }
 
 	 }
@@ -281,7 +289,7 @@ public class VideoPlayFragment extends Fragment
 	 public void onResume()
 	 {
 		super.onResume();
-		if(mVideoView != null)
+		if(mVideoView != null && handler != null)
 		{
 			// Clearing pending posts first keeps a single loop running instead of stacking one per
 			// resume.
@@ -292,7 +300,8 @@ public class VideoPlayFragment extends Fragment
 	 
 	 /**
 	  * The view is held weakly so queued posts do not keep the layout alive. Once the view is gone
-	  * the loop stops rescheduling. Only id 1 refreshes.
+	  * or off its window (the static seek bar and label keep it reachable) the loop stops
+	  * rescheduling. Only id 1 refreshes.
 	  */
 	 private static class MyRunnable implements Runnable
 	 {
@@ -309,7 +318,7 @@ public class VideoPlayFragment extends Fragment
 			public void run()
 			{
 				View v = view.get();
-				if(v != null)
+				if(v != null && v.getWindowToken() != null)
 				{
 					if(id == 1)
 					{
