@@ -3,6 +3,7 @@ package com.torvero.shiping;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,11 +33,14 @@ import com.torvero.shiping.activity.TkQuestionActivity;
 import com.torvero.shiping.activity.TkQuestionDescribleActivity;
 import com.torvero.shiping.activity.TkQuestionPaperActivity;
 import com.torvero.shiping.activity.TkQuestionReportActivity;
+import com.torvero.shiping.adapter.LianXiExpandableListAdapter;
+import com.torvero.shiping.adapter.ZhengTiExpandableListAdapter;
 import com.torvero.shiping.fragment.VideosFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -238,6 +243,86 @@ public class QuestionBankTest extends StubServer {
 		assertEquals(1, MainActivity.Do.getInt("211"));
 		assertNotNull(find(main.getWindow().getDecorView(), "第1章 民事法律行为（1/4）"));
 		assertEquals(0, MainActivity.Do.getInt("120151"));
+	}
+
+	@Test
+	public void chapterListsFilledAfterBuildingOpenATappedChapter() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ZhengTiExpandableListAdapter linian = new ZhengTiExpandableListAdapter(host);
+		linian.initData(new JSONObject(server("learn%2Ffirst&first=1")).getJSONObject("second"), new int[5]);
+		linian.getChildView(0, 0, false, null, null).findViewById(R.id.child_text).performClick();
+		assertEquals("2015年卷一", shadowOf(host).getNextStartedActivity().getStringExtra("title"));
+		LianXiExpandableListAdapter suitang = new LianXiExpandableListAdapter(host);
+		suitang.initData(new JSONObject(server("learn%2Ffirst&first=2")).getJSONObject("second"), new int[8]);
+		suitang.getChildView(0, 0, false, null, null).findViewById(R.id.child_text).performClick();
+		assertEquals("第1章 民事法律行为", shadowOf(host).getNextStartedActivity().getStringExtra("title"));
+	}
+
+	@Test
+	public void aSingleChoiceAfterAnEmptyOptionTakesAnotherLetterAndTheSheetGetsIt() throws Exception {
+		JSONObject question = new JSONObject("{step:1,flag:0,title:'T',type:1,options:'x##y'}");
+		Intent it = chapter(0).putExtra("index", 1).putExtra("answers", new String[] {"C"}).putExtra("steps", new int[] {1})
+				.putExtra("count", 1).putExtra("hash", "{\"1\":0}").putExtra("arr", new JSONArray().put(question).toString());
+		TkQuestionActivity q = Robolectric.buildActivity(TkQuestionActivity.class, it).setup().get();
+		idle();
+		tap(q, 0);
+		assertEquals("[A]", java.util.Arrays.toString(shadowOf(q).getNextStartedActivity().getStringArrayExtra("answers")));
+	}
+
+	@Test
+	public void aChapterWithNoQuestionsOrNoServerSaysSoAndItsButtonsDoNotCrash() throws Exception {
+		TkQuestionActivity q = Robolectric.buildActivity(TkQuestionActivity.class, chapter(9)).setup().get();
+		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
+		q.findViewById(R.id.jiaojuan).performClick();
+		assertNull(shadowOf(q).getNextStartedActivity());
+		stop();
+		try {
+			q = Robolectric.buildActivity(TkQuestionActivity.class, chapter(0)).setup().get();
+		} finally {
+			start();
+		}
+		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
+		q.findViewById(R.id.datika).performClick();
+		next(q, TkQuestionPaperActivity.class);
+	}
+
+	@Test
+	public void mainScreenComesBackAfterRecreateOnEitherTab() throws Exception {
+		String phone = StubServer.signIn(app);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.recreate();
+		idle();
+		assertEquals(phone, text(main.get(), R.id.textView3));
+		main.get().findViewById(R.id.tab_myself).performClick();
+		idle();
+		main.recreate();
+		idle();
+		assertNotNull(find(main.get().getWindow().getDecorView(), "我的收藏"));
+	}
+
+	@Test
+	public void questionPageAndReportComeBackAfterRecreate() throws Exception {
+		StubServer.signIn(app);
+		ActivityController<TkQuestionActivity> qc = Robolectric.buildActivity(TkQuestionActivity.class, chapter(0)).setup();
+		qc.recreate();
+		idle();
+		TkQuestionActivity q = qc.get();
+		assertTrue(text(q, R.id.title_datiye).startsWith("1/4（单选）"));
+		tap(q, 2);
+		swipe(q, -300);
+		assertTrue(text(q, R.id.title_datiye).startsWith("3/4（不定选）"));
+		q.findViewById(R.id.jiaojuan).performClick();
+		ActivityController<TkQuestionReportActivity> rc = Robolectric.buildActivity(TkQuestionReportActivity.class,
+				shadowOf(q).getNextStartedActivity()).setup();
+		rc.recreate();
+		idle();
+		assertEquals("[1, 0, 0, 0]", cells((GridView) rc.get().findViewById(R.id.datika_gridview), R.drawable.dayuan_lan));
+	}
+
+	/** The intent the chapter list sends for chapter third (0-based) of 2015. */
+	private Intent chapter(int third) {
+		return new Intent(app, TkQuestionActivity.class).putExtra("first", 1).putExtra("second", 0).putExtra("third", third)
+				.putExtra("title", "2015年卷");
 	}
 
 	/** The activity the given one started last, built and shown. */

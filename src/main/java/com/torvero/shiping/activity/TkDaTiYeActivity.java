@@ -246,6 +246,10 @@ public class TkDaTiYeActivity extends FragmentActivity implements
 
 	public void setDatiyeFragment(int index) {
 		this.setContentView(R.layout.layout_datiye);
+		fanhui = (ImageButton) this.findViewById(R.id.fanhui);
+		fanhui.setOnClickListener(this);
+		shoucang = (ImageButton) this.findViewById(R.id.shoucang);
+		shoucang.setOnClickListener(this);
 		if (index <= 0 || index > this.answers.length)
 			return;
 		TextView tx = (TextView) this.findViewById(R.id.dty);
@@ -274,12 +278,14 @@ public class TkDaTiYeActivity extends FragmentActivity implements
 		String result = get.getResult();
 		try {
 			if (result == null || result.equals("")) {
-
+				Toast.makeText(this, "获取解析失败，请检查网络", Toast.LENGTH_SHORT).show();
+				this.finish();
 			} else {
 				JSONObject obj = new JSONObject(result);
 				System.out.println("题库获取解析 : " + obj.toString());
 				if (obj.isNull("result")) {
-
+					Toast.makeText(this, "获取解析失败，请检查网络", Toast.LENGTH_SHORT).show();
+					this.finish();
 				} else {
 					if (obj.getInt("result") == 1) {
 						JSONObject ob = obj.getJSONObject("data");

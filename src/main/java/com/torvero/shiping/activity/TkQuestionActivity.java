@@ -33,12 +33,12 @@ import org.json.JSONObject;
 public class TkQuestionActivity extends FragmentActivity implements View.OnClickListener{
 	private DatiyeFragment datiFragment;
 	private Button datika,jiaojuan;
-	private String[] answers;
+	private String[] answers = new String[0];
 	private int[] steps;
 	private int count;
-	private JSONArray arr;
+	private JSONArray arr = new JSONArray();
 	private ImageButton fanhui,shoucang;
-	private JSONObject hash;
+	private JSONObject hash = new JSONObject();
 	private int step;
 	private String sid;
 	private static int first,second,third;

@@ -64,6 +64,7 @@ public class LianXiExpandableListAdapter extends BaseExpandableListAdapter {
 			return;
 		}
 		
+		this.obj = obj;
 		group_checked = group;
 
 		for(int i=0; i<keys.length; i++){

@@ -86,6 +86,7 @@ public class ZhengTiExpandableListAdapter extends BaseExpandableListAdapter{
 			return;
 		}
 		else {
+			this.obj = obj;
 			group_checked = group;
 			
 			// keys is declared at the end of the class, but field initializers run before any

@@ -27,6 +27,7 @@ public class DatibaogaoFragment extends Fragment{
 	private int right;
 	private String[] answer;
 	private ArrayList<DatikaData> list = new ArrayList<DatikaData>();
+	public DatibaogaoFragment(){}
 	/**
 	 * Builds one cell per id in steps[0..count-1]. The answer value under the id's string gives
 	 * the status: -1 gives 0, 0 gives 2, anything else gives 1. Ids missing from answer get no

@@ -40,6 +40,9 @@ public class DatiyeFragment extends Fragment{
 	private TkQuestionActivity.MyOnTouchListener myOnTouchListener;
 	private ListView lv;
 
+	public DatiyeFragment() {
+	}
+
 	/**
 	 * num is the 0-based question index and is shown as num+1 out of count. choice holds the
 	 * selected option letters, such as "AC".
@@ -136,7 +139,8 @@ public class DatiyeFragment extends Fragment{
 			}
 		});
 		// Also registered with the activity, so touches that reach the activity feed the same
-		// detector. It is unregistered before every page turn.
+		// detector. It is unregistered before every page turn, and when the view goes (a page
+		// restored after a recreate is replaced without a turn).
 		myOnTouchListener = new TkQuestionActivity.MyOnTouchListener() {
 
 			@Override
@@ -212,15 +216,27 @@ public class DatiyeFragment extends Fragment{
 		adapter.notifyDataSetChanged();
 		return view;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		unregisterMyOnTouchListener(myOnTouchListener);
+	}
 	
 	public void doChoiceIndex() {
 		if (choice.equals("") || choice.equals(null)) {
 		} else {
-			// Turns the stored letter back into a row index, so 'B' - 65 gives child 1.
+			// Finds the row showing the stored letter: empty options get no row, so 'C' can be row
+			// 1. A row scrolled off screen has no child; the adapter draws it from choice.
 			char c = choice.toCharArray()[0];
-			int ind = (int) c - 65;
-			TextView tx = (TextView) lv.getChildAt(ind).findViewById(R.id.textView1);
-			tx.setBackgroundResource(R.drawable.yuan);
+			int ind = -1;
+			for (int i = 0; i < list.size(); i++)
+				if (list.get(i).getAnswer().charAt(0) == c) ind = i;
+			View row = lv.getChildAt(ind - lv.getFirstVisiblePosition());
+			if (row != null) {
+				TextView tx = (TextView) row.findViewById(R.id.textView1);
+				tx.setBackgroundResource(R.drawable.yuan);
+			}
 			choice = "";
 		}
 	}

@@ -69,6 +69,9 @@ public class MyselfFragment extends Fragment {
 	private String sid;
 	private String nullUrl = "http://appserver.example:8080/webServer/web/index.php?r=learn%2Fclear";
 
+	public MyselfFragment() {
+	}
+
 	/**
 	 * The videos string is forwarded unchanged to VideoDownloadActivity under the "videos" extra.
 	 */

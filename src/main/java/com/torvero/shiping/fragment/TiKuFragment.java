@@ -50,6 +50,7 @@ public class TiKuFragment extends Fragment {
 	private String linian="";
 	private String suitang="";
 	public static String nickname="";
+	public TiKuFragment(){}
 	public TiKuFragment(String userinfo,String linian,String suitang){
 		this.userinfo=userinfo;
 		this.linian=linian;
