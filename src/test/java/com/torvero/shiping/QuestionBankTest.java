@@ -311,12 +311,25 @@ public class QuestionBankTest extends StubServer {
 		tap(q, 2);
 		swipe(q, -300);
 		assertTrue(text(q, R.id.title_datiye).startsWith("3/4（不定选）"));
+		q.findViewById(R.id.datika).performClick();
+		ActivityController<TkQuestionPaperActivity> pc = Robolectric.buildActivity(TkQuestionPaperActivity.class,
+				shadowOf(q).getNextStartedActivity()).setup();
+		pc.recreate();
+		idle();
+		assertEquals(4, ((GridView) pc.get().findViewById(R.id.datika_gridview)).getAdapter().getCount());
 		q.findViewById(R.id.jiaojuan).performClick();
 		ActivityController<TkQuestionReportActivity> rc = Robolectric.buildActivity(TkQuestionReportActivity.class,
 				shadowOf(q).getNextStartedActivity()).setup();
 		rc.recreate();
 		idle();
 		assertEquals("[1, 0, 0, 0]", cells((GridView) rc.get().findViewById(R.id.datika_gridview), R.drawable.dayuan_lan));
+		GridView grid = (GridView) rc.get().findViewById(R.id.datika_gridview);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		ActivityController<TkQuestionDescribleActivity> dc = Robolectric.buildActivity(TkQuestionDescribleActivity.class,
+				shadowOf(rc.get()).getNextStartedActivity()).setup();
+		dc.recreate();
+		idle();
+		assertTrue(text(dc.get(), R.id.title_jiexi).startsWith("1/4"));
 	}
 
 	/** The intent the chapter list sends for chapter third (0-based) of 2015. */

@@ -24,6 +24,8 @@ public class DatikaFragment extends Fragment{
 	 * Makes one cell per answer, with ids numbered from 1. A non-empty answer gives status 1 and
 	 * an empty one gives status 0. Neither the array nor its elements may be null.
 	 */
+	public DatikaFragment(){
+	}
 	public DatikaFragment(String[] answer){
 		super();
 		this.answer = answer;

@@ -19,13 +19,16 @@ import org.json.JSONObject;
 public class JiexiFragment extends Fragment {
 	private String title = "";
 	private String[] options = new String[0];
-	private String choice;
+	private String choice = "";
 	private String answer = "";
 	private String desc = "";
 	private int first, second;
 	private String ft;
 	private String[] f_str = { "历年真题", "随堂练习" };
 	private String[] l_str = { "民法", "刑法", "行政", "民诉", "刑诉", "商经", "三国", "理论" };
+
+	public JiexiFragment() {
+	}
 
 	public JiexiFragment(int index0, int count, String userAnswer, JSONObject question, JSONObject resolveData,
 			int first, int second, String title) {
