@@ -21,7 +21,7 @@ import org.apache.http.util.EntityUtils;
 public class RdHttpGet{
 	
 	private int CONNECT_TIME = 20000; 
-	private int GET_TIEM = 20000;
+	private int GET_TIME = 20000;
 	private String url = "";
 	private String result;
 	private static String PHPSESSID;
@@ -31,11 +31,11 @@ public class RdHttpGet{
 	public RdHttpGet(String url){
 		HttpClient httpclient = new DefaultHttpClient();
 		httpclient.getParams().setParameter(  CoreConnectionPNames.CONNECTION_TIMEOUT, CONNECT_TIME);  
-		httpclient.getParams().setParameter(  CoreConnectionPNames.SO_TIMEOUT, GET_TIEM);
+		httpclient.getParams().setParameter(  CoreConnectionPNames.SO_TIMEOUT, GET_TIME);
 		httpclient.getParams().setParameter(CoreConnectionPNames.TCP_NODELAY, true);
 		try{
 			HttpGet method = new HttpGet(url);
-			HttpResponse response = (HttpResponse) httpclient.execute(method);
+			HttpResponse response = httpclient.execute(method);
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				System.out.println("code::"+response.getStatusLine().getStatusCode());
 			    method.abort();
@@ -52,8 +52,8 @@ public class RdHttpGet{
 	
 	public RdHttpGet(String url, String sessionid){
 		httpParams = new BasicHttpParams();
-    	HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
-    	HttpConnectionParams.setSoTimeout(httpParams, 20000);
+    	HttpConnectionParams.setConnectionTimeout(httpParams, CONNECT_TIME);
+    	HttpConnectionParams.setSoTimeout(httpParams, GET_TIME);
     	HttpClientParams.setRedirecting(httpParams, true);
     	String userAgent = "Mozilla/5.0 (Windows; U; Windows NT 5.1; zh-CN; rv:1.9.2) Gecko/20100115 Firefox/3.6";
     	HttpProtocolParams.setUserAgent(httpParams, userAgent);
@@ -64,7 +64,7 @@ public class RdHttpGet{
         	if(sessionid!=null && sessionid!=""){
         		method.setHeader("Cookie","PHPSESSID="+sessionid);
         	}
-   			HttpResponse response = (HttpResponse) httpClient.execute(method);
+   			HttpResponse response = httpClient.execute(method);
    			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
    				String str= EntityUtils.toString(response.getEntity(), "UTF-8");
    				setResult(str);
