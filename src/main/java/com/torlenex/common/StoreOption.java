@@ -12,10 +12,10 @@ public class StoreOption {
 	private String url;
 	private String sid;
 	
-	public StoreOption(int f,int s,int t,int st,Context context) {
+	public StoreOption(int first,int second,int third,int step,Context context) {
 		super();
-		url = "http://appserver.example:8080/webServer/web/index.php?r=learn%2Fstore&first=" + f
-				+ "&second=" + s + "&third=" + t + "&step=" + st;
+		url = "http://appserver.example:8080/webServer/web/index.php?r=learn%2Fstore&first=" + first
+				+ "&second=" + second + "&third=" + third + "&step=" + step;
 		sid = GetSessionId.getSessionId(context);
 	}
 	
