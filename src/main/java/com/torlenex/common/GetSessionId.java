@@ -10,7 +10,6 @@ public class GetSessionId {
 	 */
 	public static String getSessionId(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("cookie", Context.MODE_PRIVATE);
-		String sid = sp.getString("PHPSESSID", "");
-		return sid;
+		return sp.getString("PHPSESSID", "");
 	}
 }
