@@ -6,25 +6,17 @@ import android.content.SharedPreferences;
 public class SharedUtils {
 	
 	private static final String FILE_NAME = "ruida";
-	private static final String MODE_NAME = "welcome";
+	private static final String KEY_WELCOME = "welcome";
 	
 	public static boolean getWelcomeFlag(Context context) {
-		SharedPreferences sp = null;
-		boolean welcomeFlag = false;
-		
-		sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-		welcomeFlag = sp.getBoolean(MODE_NAME, false);
-		
-		return welcomeFlag;
+		SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+		return sp.getBoolean(KEY_WELCOME, false);
 	}
 	
 	public static void putWelcomeFlag(Context context, boolean isFirst) {
-		SharedPreferences sp = null;
-		SharedPreferences.Editor editor = null;
-		
-		sp = context.getSharedPreferences(FILE_NAME, Context.MODE_APPEND);
-		editor = sp.edit();
-		editor.putBoolean(MODE_NAME, isFirst);
+		SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_APPEND);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putBoolean(KEY_WELCOME, isFirst);
 		editor.commit();
 	}
 }
