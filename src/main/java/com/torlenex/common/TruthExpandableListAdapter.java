@@ -23,7 +23,7 @@ public class TruthExpandableListAdapter extends BaseExpandableListAdapter {
     public static int[][] max_count = new int[5][];
     private Context context;
     private String[] keys = {"2015","2014","2013","2012","2011"};
-    private String[] group_title_arry = new String[5];
+    private String[] group_title_array = new String[5];
     private String[][] child_text_array = new String[5][0];
     int[] group_state_array = {R.drawable.group_down,R.drawable.group_up};
     
@@ -61,11 +61,10 @@ public class TruthExpandableListAdapter extends BaseExpandableListAdapter {
 							JSONObject o = array.getJSONObject(j);
 							int max = o.getInt("max");
 							String tl = o.getString("title");
-							String st = tl + "（" + max +"）";
-							child_text_array[i][j] = st;
+							child_text_array[i][j] = tl + "（" + max +"）";
 							max_count[i][j] = max;
 						}
-						group_title_arry[i] = title;
+						group_title_array[i] = title;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -76,7 +75,7 @@ public class TruthExpandableListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getGroupCount() {
-		return group_title_arry.length;
+		return group_title_array.length;
 	}
 
 	@Override
@@ -86,7 +85,7 @@ public class TruthExpandableListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		return group_title_arry[groupPosition];
+		return group_title_array[groupPosition];
 	}
 
 	@Override
@@ -112,17 +111,17 @@ public class TruthExpandableListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		convertView = (LinearLayout)LinearLayout.inflate(context, R.layout.group_layout, null);
+		convertView = LinearLayout.inflate(context, R.layout.group_layout, null);
         RelativeLayout myLayout = (RelativeLayout)convertView.findViewById(R.id.group_layout);
         TextView group_title = (TextView)convertView.findViewById(R.id.group_title);
         ImageView group_state = (ImageView)convertView.findViewById(R.id.group_state);
-        group_title.setText(group_title_arry[groupPosition]);
+        group_title.setText(group_title_array[groupPosition]);
         if(group_checked[groupPosition]%2 == 1){
         	group_state.setBackgroundResource(group_state_array[1]);
         	myLayout.setBackgroundResource(R.drawable.text_item_top_bg);
         }else {
-        	for(int test : group_checked){
-        		if(test == 0||test%2 == 0){
+        	for(int clicks : group_checked){
+        		if(clicks == 0||clicks%2 == 0){
         			myLayout.setBackgroundResource(R.drawable.text_item_bg);
         			group_state.setBackgroundResource(group_state_array[0]);
         		}
