@@ -644,6 +644,6 @@ public class DownloadTest extends StubServer {
 
 	@Test
 	public void failedSizeCheckIsNotDownloaded() {
-		assertFalse(new Downloaded("", "").isDownlaoded("no url", download("none.mp4").getPath()));
+		assertFalse(new Downloaded("", "").isDownloaded("no url", download("none.mp4").getPath()));
 	}
 }

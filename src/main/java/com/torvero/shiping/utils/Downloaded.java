@@ -67,21 +67,21 @@ public class Downloaded {
 		}
 	}
 
-	public boolean isDownlaoded(String url, String path) {
-		boolean bool = false;
+	public boolean isDownloaded(String url, String path) {
+		boolean downloaded = false;
 		try {
-			int hnum = getContentLength(url);
-			int lnum = getFileSizes(path);
+			int remoteSize = getContentLength(url);
+			int localSize = getFileSizes(path);
 			// Only exact equality counts as downloaded; any exception leaves the result false.
-			if (hnum == lnum) {
-				bool = true;
+			if (remoteSize == localSize) {
+				downloaded = true;
 			} else {
-				bool = false;
+				downloaded = false;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return bool;
+		return downloaded;
 	}
 }
