@@ -18,10 +18,10 @@ public class NetworkDialog extends Dialog {
 	public NetworkDialog(Context context, int style) {
 		super(context, style);
 		// Built in the constructor so every setter can rely on the views existing.
-		setRecordDialog();
+		setNetworkDialog();
 	}
 
-	private void setRecordDialog() {
+	private void setNetworkDialog() {
 		View view = LayoutInflater.from(getContext()).inflate(
 				R.layout.wangluotishi, null);
 		// These ids must exist in R.layout.wangluotishi with matching view types, or the casts or
