@@ -70,7 +70,7 @@ public class MediaPlayService extends Service implements
 		} else if (command == MediaServiceController.COMMAND_PAUSE) {
 			handleClickPause();
 		} else if (command == MediaServiceController.COMMAND_SEEK_TO) {
-			boolean isDraged = intent.getBooleanExtra(
+			boolean isDragged = intent.getBooleanExtra(
 					MediaServiceController.KEY_BOOLEAN, false);
 			float rate = intent.getFloatExtra(MediaServiceController.KEY_FLOAT,
 					0.0f);
@@ -82,19 +82,19 @@ public class MediaPlayService extends Service implements
 			// rate is a 0..1 fraction of the track, so 0.25 of a 200000 ms track seeks to 50000
 			// ms.
 			int progress = (int) (mPlayer.getDuration() * rate);
-			handleSeekTo(progress, isDraged);
+			handleSeekTo(progress, isDragged);
 		} else if (command == MediaServiceController.COMMAND_START_SEEK) {
 			// Stops the time broadcasts while the user drags, so they don't pull the thumb back.
 			removeUpdateTimeMsg();
 		} else if (command == MediaServiceController.COMMAND_DESTROY) {
-			stopAndDestory();
+			stopAndDestroy();
 		}
 	}
 
-	private void handleSeekTo(int progress, boolean isDraged) {
+	private void handleSeekTo(int progress, boolean isDragged) {
 		mPlayer.seekTo(progress);
 		// dragging stopped the time updates, so restart them
-		if (isDraged) {
+		if (isDragged) {
 			sendUpdateTimeMsg();
 		}
 	}
@@ -138,7 +138,7 @@ public class MediaPlayService extends Service implements
 		}
 	}
 
-	private void sendMediaStateUpdateBrodcast(int command) {
+	private void sendMediaStateUpdateBroadcast(int command) {
 		Intent intent = new Intent(
 				MediaServiceController.BRODCAST_ACTION_MEDIA_CONTROL);
 		intent.putExtra(MediaServiceController.KEY_MSG_UPDATE_MEDIA_STATE,
@@ -146,7 +146,7 @@ public class MediaPlayService extends Service implements
 		sendBroadcast(intent);
 	}
 
-	private void sendUpdateMediaTimeBrodcast(int curTime, int totalTime) {
+	private void sendUpdateMediaTimeBroadcast(int curTime, int totalTime) {
 		int[] arr = new int[] { curTime, totalTime };
 		Intent intent = new Intent(
 				MediaServiceController.BRODCAST_ACTION_MEDIA_CONTROL);
@@ -170,7 +170,7 @@ public class MediaPlayService extends Service implements
 					int position = mPlayer.getCurrentPosition();
 					int duration = mPlayer.getDuration();
 
-					sendUpdateMediaTimeBrodcast(position, duration);
+					sendUpdateMediaTimeBroadcast(position, duration);
 
 					if (position < duration) {
 						sendUpdateTimeMsg();
@@ -237,8 +237,8 @@ public class MediaPlayService extends Service implements
 		return videoUrl;
 	}
 
-	private void stopAndDestory() {
-		DebugTools.d("voice2 service stopAndDestory");
+	private void stopAndDestroy() {
+		DebugTools.d("voice2 service stopAndDestroy");
 		if (mPlayer != null) {
 			mPlayer.stop();
 			mPlayer.release();
@@ -262,14 +262,14 @@ public class MediaPlayService extends Service implements
 		DebugTools.d("voice2 voice onPrepared");
 
 		sendUpdateTimeMsg();
-		sendMediaStateUpdateBrodcast(MediaServiceController.MSG_UPDATE_STATE_PLAYING);
+		sendMediaStateUpdateBroadcast(MediaServiceController.MSG_UPDATE_STATE_PLAYING);
 	}
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		DebugTools.d("media2 voice onCompletion");
 		// INIT makes the controller reset its view to the start state.
-		sendMediaStateUpdateBrodcast(MediaServiceController.MSG_UPDATE_STATE_INIT);
+		sendMediaStateUpdateBroadcast(MediaServiceController.MSG_UPDATE_STATE_INIT);
 
 		if (mHandler != null) {
 			mHandler.removeMessages(MSG_UPDATE_TIME);
