@@ -131,7 +131,7 @@ public class MediaServiceController {
 		mUrl = url;
 
 		setupListener();
-		showInitStateState(holder);
+		showInitState(holder);
 
 		// init, play
 		if (mPlayState == PlayState.INIT) {
@@ -318,10 +318,10 @@ public class MediaServiceController {
 			} else {
 				// Starting needs a listener whose onClickPlay returns true; with no listener
 				// nothing is sent.
-				boolean f = true;
+				boolean canPlay = true;
 				if (mOnVideoControlListener != null) {
-					f = mOnVideoControlListener.onClickPlay();
-					if (f) {
+					canPlay = mOnVideoControlListener.onClickPlay();
+					if (canPlay) {
 						System.out.println("click init ok");
 						mockClickStartPlay();
 					}
@@ -354,7 +354,7 @@ public class MediaServiceController {
 			mPlayState = playState;
 
 			if (mPlayState == PlayState.INIT) {
-				showInitStateState(mHolder);
+				showInitState(mHolder);
 			} else if (mPlayState == PlayState.PLAYING) {
 				showPlayingState(mHolder);
 			} else if (mPlayState == PlayState.PAUSE) {
@@ -387,7 +387,7 @@ public class MediaServiceController {
 	 * Resets only the icon, cover visibility, bar and current time; the total-time text keeps its
 	 * old value.
 	 */
-	private void showInitStateState(final VoiceViewHolder holder) {
+	private void showInitState(final VoiceViewHolder holder) {
 		mPlayState = PlayState.INIT;
 
 		holder.imgIv.setVisibility(View.VISIBLE);
@@ -425,7 +425,7 @@ public class MediaServiceController {
 	 */
 	public void stop() {
 		if (mHolder != null) {
-			showInitStateState(mHolder);
+			showInitState(mHolder);
 		}
 		sendMediaControlCommand(COMMAND_DESTROY);
 	}
@@ -434,7 +434,7 @@ public class MediaServiceController {
 		DebugTools.d("voice2 handleUpdateState state: " + updateAction);
 
 		if (updateAction == MSG_UPDATE_STATE_INIT) {
-			showInitStateState(mHolder);
+			showInitState(mHolder);
 		} else if (updateAction == MSG_UPDATE_STATE_PREPARE) {
 			showPreparePlayState(mHolder);
 		} else if (updateAction == MSG_UPDATE_STATE_PLAYING) {
