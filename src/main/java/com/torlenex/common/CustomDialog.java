@@ -11,8 +11,8 @@ import com.torvero.shiping.R;
 
 public class CustomDialog extends Dialog {
 	
-	private Button button1;
-	private Button button2;
+	private Button negativeButton;
+	private Button positiveButton;
 	private TextView textView;
 	
 	public CustomDialog(Context context, int theme) {
@@ -22,19 +22,19 @@ public class CustomDialog extends Dialog {
 	}
 	
 	private void setCustomDialog() {
-		View mView = LayoutInflater.from(this.getContext()).inflate(R.layout.activity_qingkongtishi, null);
-		button1 = (Button) mView.findViewById(R.id.button1);
-		button2 = (Button) mView.findViewById(R.id.button2);
-		textView = (TextView) mView.findViewById(R.id.textView2);
-		super.setContentView(mView);
+		View view = LayoutInflater.from(this.getContext()).inflate(R.layout.activity_qingkongtishi, null);
+		negativeButton = (Button) view.findViewById(R.id.button1);
+		positiveButton = (Button) view.findViewById(R.id.button2);
+		textView = (TextView) view.findViewById(R.id.textView2);
+		super.setContentView(view);
 	}
 	
 	public void setOnPositiveListener(View.OnClickListener listener) {
-		button2.setOnClickListener(listener);
+		positiveButton.setOnClickListener(listener);
 	}
 	
 	public void setOnNegativeListener(View.OnClickListener listener) {
-		button1.setOnClickListener(listener);
+		negativeButton.setOnClickListener(listener);
 	}
 	
 	public void setTextViewValue(String str) {
