@@ -35,30 +35,30 @@ public class DatikaAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return datas.get(arg0);
+	public Object getItem(int position) {
+		return datas.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHoleder viewHoleder=null;
 		// Rows are recycled, and the holder saves repeated findViewById calls.
-		if(arg1==null){
+		if(convertView==null){
 			viewHoleder = new ViewHoleder();
-			arg1 = LayoutInflater.from(context).inflate(R.layout.layout_datika_child, null);
-			viewHoleder.imageView = (ImageView) arg1.findViewById(R.id.datika_child_image);
-			viewHoleder.textView = (TextView) arg1.findViewById(R.id.datika_child_text);
-			arg1.setTag(viewHoleder);
+			convertView = LayoutInflater.from(context).inflate(R.layout.layout_datika_child, null);
+			viewHoleder.imageView = (ImageView) convertView.findViewById(R.id.datika_child_image);
+			viewHoleder.textView = (TextView) convertView.findViewById(R.id.datika_child_text);
+			convertView.setTag(viewHoleder);
 		}else{
-			viewHoleder = (ViewHoleder) arg1.getTag();
+			viewHoleder = (ViewHoleder) convertView.getTag();
 		}
 	
-		DatikaData dd = datas.get(arg0);//根据position得到数据实体
+		DatikaData dd = datas.get(position);//根据position得到数据实体
 		int status = dd.getStatus();//答题状态
 		int id = dd.getId();
 		// The number shown is the item's id, not its position.
@@ -76,7 +76,7 @@ public class DatikaAdapter extends BaseAdapter {
 				viewHoleder.imageView.setImageResource(R.drawable.dayuan_hong);
 				break;
 		}
-		return arg1;
+		return convertView;
 	}
 
 	private class ViewHoleder{

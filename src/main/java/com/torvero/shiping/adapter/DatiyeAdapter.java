@@ -57,10 +57,8 @@ public class DatiyeAdapter extends BaseAdapter {
 		for(int i=0;i<datas.length;i++){
 			DatiData dd = new DatiData();
 			// Letters follow the index: 65 is 'A', so index 0 gives "A" and index 2 gives "C".
-			String darr = String.valueOf((char)(i+65));
-			String desc = datas[i];
-			dd.setAnswer(darr);
-			dd.setDesc(desc);
+			dd.setAnswer(String.valueOf((char)(i+65)));
+			dd.setDesc(datas[i]);
 			this.datas.add(dd);
 		}
 	}
@@ -72,20 +70,18 @@ public class DatiyeAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return datas.get(arg0);
+	public Object getItem(int position) {
+		return datas.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final int p;
 		ViewHoleder viewHoleder = null;
-		p = position;
 		if(convertView == null){
 			viewHoleder = new ViewHoleder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.layout_datiye_option, null);
@@ -96,9 +92,8 @@ public class DatiyeAdapter extends BaseAdapter {
 			viewHoleder = (ViewHoleder) convertView.getTag();
 		}
 		
-		DatiData dd = datas.get(p);
-		String str = dd.getDesc();
-		viewHoleder.textView.setText(str);
+		DatiData dd = datas.get(position);
+		viewHoleder.textView.setText(dd.getDesc());
 		viewHoleder.choice.setText(dd.getAnswer());
 				
 		// With no answer set, the letters found in choice are highlighted. Once answer is set, the
