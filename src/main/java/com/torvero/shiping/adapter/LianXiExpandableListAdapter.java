@@ -86,12 +86,11 @@ public class LianXiExpandableListAdapter extends BaseExpandableListAdapter {
 						
 						for(int j=0; j<array.length(); j++){
 							
-							JSONObject temp = (JSONObject) array.getJSONObject(j);
+							JSONObject temp = array.getJSONObject(j);
 							
 							int max = temp.getInt("max");
 							String str = "2" + key + temp.getInt("step");
-							int has = 0;
-							has = MainActivity.Do.getInt(str);
+							int has = MainActivity.Do.getInt(str);
 							
 							String title_video = temp.getString("title");
 							
@@ -252,9 +251,7 @@ public class LianXiExpandableListAdapter extends BaseExpandableListAdapter {
 	 */
 	public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, final ViewGroup parent) {
 
-		View view = null;
-
-		view = LayoutInflater.from(context).inflate(R.layout.layout_suitang_child, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.layout_suitang_child, null);
 
 		// 声明组件
 		TextView child_text = (TextView) view.findViewById(R.id.child_text);
@@ -292,19 +289,19 @@ public class LianXiExpandableListAdapter extends BaseExpandableListAdapter {
 
 			public void onClick(View arg0) {
 				
-				int first = laws[groupPosition];
-				int second = childPosition+1;
+				int second = laws[groupPosition];
+				int third = childPosition+1;
 				
 				//调动后台服务
-				String ressult = "";
-				final String url = "http://appserver.example:8080/webServer/web/index.php?r=learn%2Frecordnew&first=2&second=" + first + "&third=" + second;
+				String result = "";
+				final String url = "http://appserver.example:8080/webServer/web/index.php?r=learn%2Frecordnew&first=2&second=" + second + "&third=" + third;
 				
 				String sid = GetSessionId.getSessionId(context);
 				final RdHttpGet get = new RdHttpGet(url, sid);
 				
-				ressult = get.getResult();
+				result = get.getResult();
 				
-				if(ressult==null || ressult.equals("")){
+				if(result==null || result.equals("")){
 					
 					Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
 					
@@ -315,7 +312,7 @@ public class LianXiExpandableListAdapter extends BaseExpandableListAdapter {
 					
 					try {
 						
-						JSONObject js_obj = new JSONObject(ressult);
+						JSONObject js_obj = new JSONObject(result);
 						
 						if(!js_obj.isNull("result")){
 							
@@ -413,16 +410,16 @@ public class LianXiExpandableListAdapter extends BaseExpandableListAdapter {
 			return text;
 		}
 		
-		int ii = laws[second];
+		int law = laws[second];
 		
-		if(obj.isNull(Integer.toString(ii))){
+		if(obj.isNull(Integer.toString(law))){
 			
 			return text;
 		}
 		
 		
 		try {
-			JSONObject o = (JSONObject) obj.getJSONObject(Integer.toString(ii));
+			JSONObject o = obj.getJSONObject(Integer.toString(law));
 			
 			if(o.isNull("data")){
 				
