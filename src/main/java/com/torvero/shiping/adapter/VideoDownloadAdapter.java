@@ -86,9 +86,9 @@ public class VideoDownloadAdapter extends BaseAdapter {
 		}
 		
 		viewHoleder.textView.setText(Integer.toString(v.getStepId()));
-		boolean status = fileIsExists(file);
+		boolean exists = fileIsExists(file);
 		
-		if(status == true){
+		if(exists){
 			
 			boolean isHas = false;
 			

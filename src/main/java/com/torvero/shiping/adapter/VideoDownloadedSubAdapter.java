@@ -118,7 +118,7 @@ public class VideoDownloadedSubAdapter extends BaseAdapter {
         viewHoleder.textView1.setText(v.getTitle());
         // Integer division truncates: 5,767,168 bytes (5.5 MiB) shows as "5M", and anything under
         // 1,048,576 bytes shows "0M".
-        String counterString = new StringBuilder(Integer.toString(v.getTotalBytes() / (1024 *1024))).append("M").toString();
+        String counterString = v.getTotalBytes() / (1024 * 1024) + "M";
         viewHoleder.textView3.setText(counterString);
         // flag 0 hides the checkbox. Otherwise type 1 checks every box, and any other type shows
         // the shared selection map.

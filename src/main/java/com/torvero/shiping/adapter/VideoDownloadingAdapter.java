@@ -105,8 +105,8 @@ public class VideoDownloadingAdapter extends BaseAdapter {
         }
         VideoDownloading v = datas.get(position);
         // A true status shows the paused label; false shows the caching label.
-        boolean ispasued = v.getStatus();
-        if(ispasued) {
+        boolean paused = v.getStatus();
+        if(paused) {
             viewHoleder.desc.setText("暂停中");
         } else {
             viewHoleder.desc.setText("缓存中");
@@ -114,13 +114,13 @@ public class VideoDownloadingAdapter extends BaseAdapter {
         viewHoleder.percent.setProgress(v.getPercent());
         viewHoleder.speed.setText("0K/s");
         // Both sizes are truncated to whole MB: 3,670,016 of 10,485,760 bytes reads "3M/10M".
-        String counterString =  new StringBuilder(Integer.toString(v.getCurrentsize() / (1024 *1024))).append("M/").append(Integer.toString(v.getTotalsize() / (1024 *1024))).append("M").toString();
+        String counterString = v.getCurrentsize() / (1024 * 1024) + "M/" + v.getTotalsize() / (1024 * 1024) + "M";
         viewHoleder.size.setText(counterString);
         String title = "";
         // Titles longer than 14 characters keep the first 14 plus "...", so a 20-character title
         // becomes 17. A title of exactly 14 is shown unchanged.
         if(v.getTitle().length() > 14) {
-            title = new StringBuilder(v.getTitle().substring(0, 14)).append("...").toString();
+            title = v.getTitle().substring(0, 14) + "...";
         } else {
             title = v.getTitle();
         }
@@ -151,13 +151,12 @@ public class VideoDownloadingAdapter extends BaseAdapter {
     }
     
     /**
-     * Looks for a file named title directly under Download on external storage. Any exception
-     * counts as absent. A null title is concatenated as "null".
+     * Looks for a file named filename directly under Download on external storage. Any exception
+     * counts as absent. A null filename is concatenated as "null".
      */
-    public boolean fileIsExists(String title) {
+    public boolean fileIsExists(String filename) {
         boolean status;
         try {
-            String filename = title;
             String filepath = Environment.getExternalStorageDirectory().getPath()+"/Download/"+filename;
             File file = new File(filepath);
             if(file.exists()) {

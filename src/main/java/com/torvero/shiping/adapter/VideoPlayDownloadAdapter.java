@@ -86,9 +86,8 @@ public class VideoPlayDownloadAdapter extends BaseAdapter {
             url = v.getSong_down();
             break;
         }
-        // This local shadows the status field; from here on it means the file exists.
-        boolean status = fileIsExists(file);
-        if(status) {
+        boolean exists = fileIsExists(file);
+        if(exists) {
             //是否已添加到下载列表
             boolean isHas = false;
             // The comparison ignores case. A local file whose URL is in AppConstants.listUrl gets
@@ -127,13 +126,12 @@ public class VideoPlayDownloadAdapter extends BaseAdapter {
     }
     
     /**
-     * Same lookup as in the other adapters: a file named title directly under Download on external
+     * Same lookup as in the other adapters: a file named filename directly under Download on external
      * storage. Any exception counts as absent.
      */
-    public boolean fileIsExists(String title) {
+    public boolean fileIsExists(String filename) {
         boolean status;
         try {
-            String filename = title;
             String filepath = Environment.getExternalStorageDirectory().getPath()+"/Download/"+filename;
             File file = new File(filepath);
             if(file.exists()) {

@@ -95,13 +95,12 @@ public class VideoXuankeAdapter extends BaseAdapter {
     }
     
     /**
-     * Checks for title directly under the Download folder of external storage. Any exception is
+     * Checks for filename directly under the Download folder of external storage. Any exception is
      * reported as absent.
      */
-    public boolean fileIsExists(String title) {
+    public boolean fileIsExists(String filename) {
         boolean status;
         try {
-            String filename = title;
             String filepath = Environment.getExternalStorageDirectory().getPath()+"/Download/"+filename;
             File file = new File(filepath);
             if(file.exists()) {
