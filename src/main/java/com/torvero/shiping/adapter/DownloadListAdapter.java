@@ -51,7 +51,6 @@ public class DownloadListAdapter extends BaseAdapter {
 
 		final String urlString = AppConstants.listUrl.get(position);
 
-		final Holder clickHolder;
 		final Holder holder;
 
 		if (convertView != null) {
@@ -100,16 +99,15 @@ public class DownloadListAdapter extends BaseAdapter {
 			holder.btnResume.setVisibility(View.INVISIBLE);
 		}
 
-		clickHolder = holder;
 		// Both buttons share one listener, which tells them apart by comparing against this row's
 		// holder.
 		View.OnClickListener onClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				//点击暂停按钮
-				if (v == clickHolder.btnPause) {
-					clickHolder.btnPause.setVisibility(View.INVISIBLE);
-					clickHolder.btnResume.setVisibility(View.VISIBLE);
+				if (v == holder.btnPause) {
+					holder.btnPause.setVisibility(View.INVISIBLE);
+					holder.btnResume.setVisibility(View.VISIBLE);
 					
 					if (AppConstants.mapTask.containsKey(urlString)) {
 						Async pauseTask = AppConstants.mapTask.get(urlString);
@@ -122,10 +120,10 @@ public class DownloadListAdapter extends BaseAdapter {
 				}
 
 				// 点击开始按钮
-				if (v == clickHolder.btnResume) {
+				if (v == holder.btnResume) {
 					try {
-						clickHolder.btnPause.setVisibility(View.VISIBLE);
-						clickHolder.btnResume.setVisibility(View.INVISIBLE);
+						holder.btnPause.setVisibility(View.VISIBLE);
+						holder.btnResume.setVisibility(View.INVISIBLE);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
