@@ -167,12 +167,11 @@ public class NewsAdapter extends BaseAdapter {
     }
 	
 	private Bitmap getBitmap(String urlpath) throws IOException {
-		URL url;
-		url = new URL(urlpath);
+		URL url = new URL(urlpath);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setConnectTimeout(5000);
 		conn.setRequestMethod("GET");
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			InputStream inputStream = conn.getInputStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 			bitmap = Bitmap.createScaledBitmap(bitmap, 192, 192, true);

@@ -194,7 +194,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					// executeOnExecutor needs API 11, so 1.x and 2.x releases use execute(). Newer
 					// releases run the task on a pool of 5 threads and pause it right after
 					// starting.
-					if((AppConstants.osVersion).startsWith("2.") || (AppConstants.osVersion).startsWith("1.")){
+					if(AppConstants.osVersion.startsWith("2.") || AppConstants.osVersion.startsWith("1.")){
 						asyncTask.execute(video_url);
 					}else{
 						asyncTask.executeOnExecutor(Executors.newFixedThreadPool(5),video_url);
@@ -244,8 +244,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		} else {
 			try {
 				File file = new File(path);
-				FileInputStream fis = null;
-				fis = new FileInputStream(file);
+				FileInputStream fis = new FileInputStream(file);
 				size = fis.available();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
