@@ -129,7 +129,7 @@ public class TeachersActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// 记录选中项后重建列表以刷新展开状态
-				TeachersAdapter.getSelect(position);
+				TeachersAdapter.setSelect(position);
 				// Each click builds a new adapter over the same list and registers this listener
 				// again; the list itself is built only once, in initView.
 				showList();

@@ -94,7 +94,7 @@ public class MeTabTest extends StubServer {
 	public void reset() {
 		ctx = RuntimeEnvironment.getApplication();
 		UserId.getInstance().setUid(0);
-		TeachersAdapter.getSelect(-1);
+		TeachersAdapter.setSelect(-1);
 		ProxySelector.setDefault(net = new Network());
 	}
 

@@ -35,7 +35,7 @@ public class TeachersAdapter extends BaseAdapter {
 	/**
 	 * Records a tap on a row: it expands that row.
 	 */
-	public static void getSelect(int position) {
+	public static void setSelect(int position) {
 		select = position;
 	}
 
