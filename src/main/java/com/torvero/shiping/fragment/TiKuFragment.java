@@ -32,9 +32,9 @@ import org.json.JSONObject;
 public class TiKuFragment extends Fragment {
 	private ImageCycleView mAdView;
 	private String[] imageUrls;
-	private TextView textView1;
-	private TextView textView2;
-	private TextView textView3;
+	private TextView usernameText;
+	private TextView recordText;
+	private TextView rateText;
 	private TikuLeiBieFragmentAdapter adapter;
 	private Button button1;
 	private String url="http://appserver.example:8080/webServer/web/index.php?r=site%2Fuserinfo";
@@ -125,9 +125,9 @@ public class TiKuFragment extends Fragment {
      * 初始化视图，设置各部分数字
      */
 	private void initView(View v) {
-		textView1 =(TextView) v.findViewById(R.id.textView3);
-		textView2=(TextView) v.findViewById(R.id.textView6);
-		textView3=(TextView) v.findViewById(R.id.textView2);
+		usernameText =(TextView) v.findViewById(R.id.textView3);
+		recordText=(TextView) v.findViewById(R.id.textView6);
+		rateText=(TextView) v.findViewById(R.id.textView2);
         ViewPager pager = (ViewPager) v.findViewById(R.id.pager); 
         adapter = new TikuLeiBieFragmentAdapter(getChildFragmentManager(),getActivity(), linian, suitang);
         pager.setAdapter(adapter);
@@ -139,16 +139,16 @@ public class TiKuFragment extends Fragment {
         // A uid of 0 means not logged in; otherwise the name is shown only when the server
         // returned one.
         if(uid==0){
-        	textView1.setText("未登录");
+        	usernameText.setText("未登录");
         }else{
         	if(username!=null)
-        		textView1.setText(username);
+        		usernameText.setText(username);
         }
         if(record!=null)
-        	   textView2.setText(record);
+        	   recordText.setText(record);
        // A rate of 0 leaves the layout's own text unchanged.
        if(rate!=0) 
-           textView3.setText(rate+"%");
+           rateText.setText(rate+"%");
 	    button1=(Button) v.findViewById(R.id.button1);
 	    button1.setVisibility(View.GONE);
 	}
