@@ -39,7 +39,7 @@ public class StoreDatiyeFragment extends Fragment implements View.OnClickListene
 	private JSONObject obj;
 	private int sub;//当前存储的题号
 	private int count;
-	private TextView textView,textView1,textView2,textView3,textView4;
+	private TextView jiexiText,answerText,descText,kaodianText,laiyuanText;
 	private LinearLayout ll;
 	private  String title;
 	private String[] options;
@@ -71,9 +71,9 @@ public class StoreDatiyeFragment extends Fragment implements View.OnClickListene
 	public void initdata(int sub,int count,JSONObject obj)
 	{
 		
-            boolean flag=obj.isNull("title");
+            boolean titleMissing=obj.isNull("title");
             try {
-				 if(flag!=true)
+				 if(!titleMissing)
 				 {
 					 step=obj.getInt("step");
 					 resolveUrl="http://appserver.example:8080/webServer/web/index.php?r=learn%2Fresolve&first="+this.first+"&second="+this.second+"&third="+this.third+"&step="+this.step;
@@ -152,14 +152,14 @@ public class StoreDatiyeFragment extends Fragment implements View.OnClickListene
 	    //基本的初始化
 		TextView tx=(TextView)view.findViewById(R.id.title_datiye);
 		tx.setText(title);
-		 textView=(TextView)view.findViewById(R.id.textView1);
-		 textView.setOnClickListener(this);
+		 jiexiText=(TextView)view.findViewById(R.id.textView1);
+		 jiexiText.setOnClickListener(this);
 		 relative=(RelativeLayout)view.findViewById(R.id.relative1);
 		 relative.setVisibility(View.INVISIBLE);
-		 textView2=(TextView)view.findViewById(R.id.desc_jiexi);
-		 textView1=(TextView)view.findViewById(R.id.answer_jiexi);
-		 textView3=(TextView)view.findViewById(R.id.kaodian_jiexi);
-		 textView4=(TextView)view.findViewById(R.id.laiyuan_jiexi);
+		 descText=(TextView)view.findViewById(R.id.desc_jiexi);
+		 answerText=(TextView)view.findViewById(R.id.answer_jiexi);
+		 kaodianText=(TextView)view.findViewById(R.id.kaodian_jiexi);
+		 laiyuanText=(TextView)view.findViewById(R.id.laiyuan_jiexi);
 		 ll=(LinearLayout)view.findViewById(R.id.listview_datiye);
 		 for(int i=0;i<list.size();i++)
 		 {
@@ -213,7 +213,6 @@ public class StoreDatiyeFragment extends Fragment implements View.OnClickListene
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
     float velocityY) {
      float x = e2.getX() - e1.getX();
-     float y = e2.getY() - e1.getY();
      if (x > 200) {
     	     doResult(RIGHT);
 		     ((StoreDaTiYeActivity)getActivity()).unregisterMyOnTouchListener(myOnTouchListener);
@@ -316,10 +315,10 @@ public class StoreDatiyeFragment extends Fragment implements View.OnClickListene
 			    			str="你的答案是："+choice+"正确答案是："+answer;
 			    		 else
 			    			str="正确答案是："+answer; 
-			    	 textView1.setText(str);
-			    	 textView2.setText(desc);
-			    	 textView3.setText("『考点』："+ft);
-			    	 textView4.setText("『来源』:"+getLaiyuan());
+			    	 answerText.setText(str);
+			    	 descText.setText(desc);
+			    	 kaodianText.setText("『考点』："+ft);
+			    	 laiyuanText.setText("『来源』:"+getLaiyuan());
 			    	 relative.setVisibility(View.VISIBLE);
 				     cursor = getResources().getDrawable(R.drawable.shangshuangjiantou);
 			    	 }
@@ -333,13 +332,13 @@ public class StoreDatiyeFragment extends Fragment implements View.OnClickListene
 			     }
 			    		
 			  cursor.setBounds(0, 0, cursor.getMinimumWidth(), cursor.getMinimumHeight());   
-			  textView.setCompoundDrawables(null, null, cursor, null);     
+			  jiexiText.setCompoundDrawables(null, null, cursor, null);     
 			 break;
 		}
 		
 	}
 	//选择A或者B，并更新到ABCD视图
-	public View getLinearLayout(DatiData dd,String answer,int index)
+	public View getLinearLayout(DatiData dd,String chosen,int index)
 	{
 		
 		 View view=LayoutInflater.from(getActivity()).inflate(R.layout.layout_datiye_option, null);
@@ -349,7 +348,7 @@ public class StoreDatiyeFragment extends Fragment implements View.OnClickListene
 		 textView.setText(str);
 		 ch.setText(dd.getAnswer());
 		 
-		 if(answer.indexOf(dd.getAnswer())!=-1)
+		 if(chosen.indexOf(dd.getAnswer())!=-1)
 		 {
 			 ch.setBackgroundResource(R.drawable.yuanquanlan);
 		 }
