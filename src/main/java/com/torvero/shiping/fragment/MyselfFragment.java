@@ -1,6 +1,7 @@
 package com.torvero.shiping.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -67,7 +68,7 @@ public class MyselfFragment extends Fragment {
 	private String videos = "";
 	private int uid;
 	private String sid;
-	private String nullUrl = "http://appserver.example:8080/webServer/web/index.php?r=learn%2Fclear";
+	private String clearUrl = "http://appserver.example:8080/webServer/web/index.php?r=learn%2Fclear";
 
 	public MyselfFragment() {
 	}
@@ -84,7 +85,7 @@ public class MyselfFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.wo_fragment, container, false);
 		initData();
-		return InitView(view);
+		return initView(view);
 	}
 
 	private void initData() {
@@ -131,10 +132,10 @@ public class MyselfFragment extends Fragment {
 		sid = GetSessionId.getSessionId(getActivity());
 	}
 
-	private View InitView(View view) {
+	private View initView(View view) {
 		GridView gridView1 = (GridView) view.findViewById(R.id.gridView1);
 		// A transparent selector hides the default grid highlight on press.
-		gridView1.setSelector(new ColorDrawable(0));
+		gridView1.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter = new MyselfAdapter(getActivity(), list);
 		gridView1.setAdapter(adapter);
 		gridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -195,7 +196,7 @@ public class MyselfFragment extends Fragment {
 		adapter.notifyDataSetChanged();
 
 		GridView gridView2 = (GridView) view.findViewById(R.id.gridView2);
-		gridView2.setSelector(new ColorDrawable(0));
+		gridView2.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter2 = new MyselfAdapter(getActivity(), list2);
 		gridView2.setAdapter(adapter2);
 		gridView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -240,16 +241,15 @@ public class MyselfFragment extends Fragment {
 	 * Confirmation dialog: positive asks the server to clear answer records, negative only closes
 	 * it.
 	 */
-	private void dialog(String message_) {
+	private void dialog(String message) {
 		final CustomDialog dialog = new CustomDialog(getActivity(),
 				R.style.myDialogTheme);
-		String message = message_;
 		dialog.setTextViewValue(message);
 		dialog.setOnPositiveListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String resultText;
-				RdHttpGet get = new RdHttpGet(nullUrl, sid);
+				RdHttpGet get = new RdHttpGet(clearUrl, sid);
 				try {
 					resultText = get.getResult();
 					// On a null or empty response the dialog closes with no toast.
