@@ -1,6 +1,7 @@
 package com.torvero.shiping.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -58,9 +59,9 @@ public class VideosFragment extends Fragment {
      * Builds the same tiles only for a non-null, non-empty string. Otherwise the grid stays empty.
      * If parsing fails, video stays null and every click sends empty data.
      */
-    public VideosFragment(String vidoes) {
+    public VideosFragment(String videos) {
         super();
-        this.videos = vidoes;
+        this.videos = videos;
         if (videos != null && videos != "") {
 
             try {
@@ -91,7 +92,7 @@ public class VideosFragment extends Fragment {
         relative1.setVisibility(View.GONE);
         GridView lv = (GridView) view.findViewById(R.id.videosy_gridview);
         // A transparent selector suppresses the default tap highlight.
-        lv.setSelector(new ColorDrawable(0));
+        lv.setSelector(new ColorDrawable(Color.TRANSPARENT));
         adapter = new VideosShouyeAdapter(getActivity(), list);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
