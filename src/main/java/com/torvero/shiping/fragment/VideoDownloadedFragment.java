@@ -1,5 +1,6 @@
 package com.torvero.shiping.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -183,7 +184,7 @@ public class VideoDownloadedFragment extends Fragment {
 							 // Entries whose name resolves outside the Download folder get a null
 							 // path and are skipped.
 							 if(path!=null&&fileIsExists(path)){
-								 boolean isHas=false;
+								 boolean unfinished=false;
 								 int vtotal=o.getInt("video_size");
 								 System.out.println("vtotal :"+vtotal);
 								 try {
@@ -193,8 +194,8 @@ public class VideoDownloadedFragment extends Fragment {
 									 // video_size. For example, 600 of 1000 bytes is treated as
 									 // unfinished and left out.
 									 if(vcurr<vtotal)
-										 isHas=true;
-									if(!isHas){
+										 unfinished=true;
+									if(!unfinished){
 										ar.put(path);
 										size++;
 										bytes+=vcurr;
@@ -216,13 +217,13 @@ public class VideoDownloadedFragment extends Fragment {
 							 URLDecoder.decode(o.getString("song_down"), "UTF-8");
 							 String song_path = downloadPath(song_name);
 							 if(song_path!=null&&fileIsExists(song_path)){
-								 boolean isExt=false;
+								 boolean unfinished=false;
 								 int stotal=o.getInt("song_size");
 								 try {
 									 int vcurr=getFileSizes(song_path);
 									 if(vcurr<stotal)
-										 isExt=true;
-									if(!isExt){
+										 unfinished=true;
+									if(!unfinished){
 										ar.put(song_path);
 										size++;
 										bytes+=vcurr;
@@ -372,21 +373,21 @@ public class VideoDownloadedFragment extends Fragment {
 		}
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				// Reads the field flag, not num, so the tap mode follows how this fragment was
 				// created.
 				if(flag==1){
-					if(checked[arg2]==0){
-						checked[arg2]=1;
+					if(checked[position]==0){
+						checked[position]=1;
 						// Keeps the adapter's selection map in step with checked.
-						VideoDownloadedAdapter.getIsSelected().put(arg2, true);
+						VideoDownloadedAdapter.getIsSelected().put(position, true);
 					}else{
-						checked[arg2]=0;
-						VideoDownloadedAdapter.getIsSelected().put(arg2, false);
+						checked[position]=0;
+						VideoDownloadedAdapter.getIsSelected().put(position, false);
 					}
 					adapter.notifyDataSetChanged();
 				}else{
-					VideoDownload vd=arrLists.get(arg2);
+					VideoDownload vd=arrLists.get(position);
 					int authId=vd.getId();
 					Intent intent=new Intent();
 					intent.setClass(getActivity(), VideoDownloadedAuthorActivity.class);
@@ -403,7 +404,7 @@ public class VideoDownloadedFragment extends Fragment {
 	 * 获取sessionId，用于请求网络
 	 */
 	public String getSessionId(){
-		SharedPreferences share=getActivity().getSharedPreferences("cookie",getActivity().MODE_PRIVATE);
+		SharedPreferences share=getActivity().getSharedPreferences("cookie",Context.MODE_PRIVATE);
 		    String sessionId=share.getString("PHPSESSID","");
 		return sessionId;
 	}
