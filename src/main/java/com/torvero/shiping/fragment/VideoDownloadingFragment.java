@@ -265,8 +265,7 @@ public class VideoDownloadingFragment  extends Fragment
         // Percent is the local file size over the stored total, truncated. 5242880 of 10485760
         // bytes gives 50. With no matching row the total is taken as 100, so the byte count itself
         // becomes the percent.
-        int progress = (int)(Double.parseDouble(Integer.toString(num))/Double.
-                parseDouble(totalBytes)*100);
+        int progress = (int)(num/Double.parseDouble(totalBytes)*100);
         JSONObject ob = new JSONObject();
         try {
             ob.put("curr", Integer.toString(num));
@@ -341,8 +340,7 @@ public class VideoDownloadingFragment  extends Fragment
             try {
 
                 File file = new File(filepath);
-                FileInputStream fis = null;
-                fis = new FileInputStream(file);
+                FileInputStream fis = new FileInputStream(file);
 
                 try {
                     size = fis.available();
@@ -380,7 +378,7 @@ public class VideoDownloadingFragment  extends Fragment
 
 
         // Select-all must come after initData, because initStaticData zeroes checked.
-        if(num == 1 && type == true)
+        if(num == 1 && type)
         {
             for(int i = 0; i<checked.length; i++)
             {
@@ -422,9 +420,9 @@ public class VideoDownloadingFragment  extends Fragment
                     String[] arrStr = file.split("\\.");
                     if(arrStr.length >= 1)
                     {
-                        String filenm = arrStr[arrStr.length-1];
+                        String extension = arrStr[arrStr.length-1];
                         res.setVisibility(View.VISIBLE);
-                        if(filenm.equals("mp3"))
+                        if(extension.equals("mp3"))
                         {
                             res.setImageResource(R.drawable.yizanting);
                         }
@@ -590,9 +588,9 @@ public class VideoDownloadingFragment  extends Fragment
                     String[] arrStr = file.split("\\.");
                     if(arrStr.length >= 1)
                     {
-                        String filenm = arrStr[arrStr.length-1];
+                        String extension = arrStr[arrStr.length-1];
                         res.setVisibility(View.VISIBLE);
-                        if(filenm.equals("mp3"))
+                        if(extension.equals("mp3"))
                         {
                             res.setImageResource(R.drawable.yizanting);
                         }
@@ -621,7 +619,7 @@ public class VideoDownloadingFragment  extends Fragment
                         // A row shows live figures only if its URL is still queued and the network
                         // check passes. Otherwise it is shown as paused and its status is set
                         // false.
-                        if(isHas==true && net.checkNetwork()==true)
+                        if(isHas && net.checkNetwork())
                         {
                             TextView size = (TextView) v.findViewById(R.id.size);
 
@@ -697,7 +695,7 @@ public class VideoDownloadingFragment  extends Fragment
         path = path+"/Download/";
         int num = getFileSizes( path+file);
         if (count < 1){totalBytes = "100";}
-        int progress = (int)(Double.parseDouble(Integer.toString(num))/Double.parseDouble(totalBytes)*100);
+        int progress = (int)(num/Double.parseDouble(totalBytes)*100);
         JSONObject ob = new JSONObject();
         try {
             ob.put("curr", Integer.toString(num));
