@@ -1,5 +1,6 @@
 package com.torvero.shiping.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -125,7 +126,7 @@ public class SuiTangFragment extends Fragment {
     	   if(obj.isNull(Integer.toString(i))) return ret;
     	   
     		try {
-    			 JSONObject ob=(JSONObject)obj.getJSONObject(Integer.toString(i));
+    			 JSONObject ob=obj.getJSONObject(Integer.toString(i));
     			 if(ob.isNull("data")) return ret;
     			 JSONArray arr=ob.getJSONArray("data");
     			 if(child_position>=0&&child_position<arr.length())
@@ -149,7 +150,7 @@ public class SuiTangFragment extends Fragment {
     public String getSessionId()
     {
   	  
-  	  SharedPreferences preferences=getActivity().getSharedPreferences("cookie",0);
+  	  SharedPreferences preferences=getActivity().getSharedPreferences("cookie",Context.MODE_PRIVATE);
         String sessionid=preferences.getString("PHPSESSID", "");
         return sessionid;
     }
