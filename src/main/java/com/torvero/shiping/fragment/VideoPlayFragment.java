@@ -266,7 +266,7 @@ public class VideoPlayFragment extends Fragment
 	
 	public void pausedVideo()
 	{
-		if(mMediaPlayer.isPlaying() == true)
+		if(mMediaPlayer.isPlaying())
 		{
 			mMediaPlayer.pause();
 			// Dropping the pending post stops the refresh loop. onResume starts it again.
