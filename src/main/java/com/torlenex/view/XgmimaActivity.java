@@ -101,12 +101,10 @@ public class XgmimaActivity extends Activity {
 							num=ob.getInt("result");
 							switch (num) {
 							case 1:
-								  Toast ts=Toast.makeText(XgmimaActivity.this,"恭喜您，发送成功！", 0);
-								  ts.show();
+								  Toast.makeText(XgmimaActivity.this,"恭喜您，发送成功！", Toast.LENGTH_SHORT).show();
 								break;
 							case 0:
-								Toast tst=Toast.makeText(XgmimaActivity.this,"发送失败，请重新发送", 0);
-								tst.show();
+								Toast.makeText(XgmimaActivity.this,"发送失败，请重新发送", Toast.LENGTH_SHORT).show();
 								break;
 
 							default:
@@ -117,7 +115,7 @@ public class XgmimaActivity extends Activity {
 						e.printStackTrace();
 					}
 				}else{
-					Toast.makeText(XgmimaActivity.this,"网络错误，请检查网络", 0).show();
+					Toast.makeText(XgmimaActivity.this,"网络错误，请检查网络", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
@@ -149,39 +147,31 @@ public class XgmimaActivity extends Activity {
 						num=ob.getInt("result");
 						switch (num) {
 						case 1:
-							  Toast tst=Toast.makeText(XgmimaActivity.this,"密码重置成功，请妥善保管！", 0);
-							  tst.show();
+							  Toast.makeText(XgmimaActivity.this,"密码重置成功，请妥善保管！", Toast.LENGTH_SHORT).show();
 							  startActivity(new Intent(XgmimaActivity.this,DengluActivity.class));
 							  XgmimaActivity.this.finish();
 							break;
 						case -1:
-							Toast tst1=Toast.makeText(XgmimaActivity.this,"密码长度不足，请重新输入！", 0);
-							tst1.show();
+							Toast.makeText(XgmimaActivity.this,"密码长度不足，请重新输入！", Toast.LENGTH_SHORT).show();
 							break;
 						case -2:
-							Toast tst2=Toast.makeText(XgmimaActivity.this,"用户不存在，请注册会员！", 0);
-							tst2.show();
+							Toast.makeText(XgmimaActivity.this,"用户不存在，请注册会员！", Toast.LENGTH_SHORT).show();
 							break;
 						
 						case -3:
-							Toast tst3=Toast.makeText(XgmimaActivity.this,"用户名错误，请重新输入！", 0);
-							tst3.show();
+							Toast.makeText(XgmimaActivity.this,"用户名错误，请重新输入！", Toast.LENGTH_SHORT).show();
 							break;
 						case -4:
-							Toast tst4=Toast.makeText(XgmimaActivity.this,"与旧密码相同，安全级别太低，请重新输入新密码！", 0);
-							tst4.show();
+							Toast.makeText(XgmimaActivity.this,"与旧密码相同，安全级别太低，请重新输入新密码！", Toast.LENGTH_SHORT).show();
 							break;
 						case -5:
-							Toast tst5=Toast.makeText(XgmimaActivity.this,"验证码不存在，请发送验证码！", 0);
-							tst5.show();
+							Toast.makeText(XgmimaActivity.this,"验证码不存在，请发送验证码！", Toast.LENGTH_SHORT).show();
 							break;
 						case -6:
-							Toast tst6=Toast.makeText(XgmimaActivity.this,"验证码输入有误，请重新输入！", 0);
-							tst6.show();
+							Toast.makeText(XgmimaActivity.this,"验证码输入有误，请重新输入！", Toast.LENGTH_SHORT).show();
 							break;
 						case -7:
-							Toast tst7=Toast.makeText(XgmimaActivity.this,"验证超时，请重新发送验证码！", 0);
-							tst7.show();
+							Toast.makeText(XgmimaActivity.this,"验证超时，请重新发送验证码！", Toast.LENGTH_SHORT).show();
 							break;
 						default:
 							break;
@@ -191,7 +181,7 @@ public class XgmimaActivity extends Activity {
 					e.printStackTrace();
 				}
 			}else{
-				Toast.makeText(XgmimaActivity.this,"网络错误，请检查网络", 0).show();
+				Toast.makeText(XgmimaActivity.this,"网络错误，请检查网络", Toast.LENGTH_SHORT).show();
 			}
 			}
 		});	

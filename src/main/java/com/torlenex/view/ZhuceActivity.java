@@ -164,13 +164,11 @@ public class ZhuceActivity extends Activity {
 			int temp=checkUserSign(username, pass, confirm);
 			switch (temp) {
 			case -1:
-				Toast ts=Toast.makeText(ZhuceActivity.this,"密码输入有异，请重新输入", 0);
-				 ts.show();
+				Toast.makeText(ZhuceActivity.this,"密码输入有异，请重新输入", Toast.LENGTH_SHORT).show();
 				 edt3.setText("");
 				break;
 			case 0:
-				Toast tst=Toast.makeText(ZhuceActivity.this,"用户名或者密码长度不足6位，请重新输入", 0);
-				tst.show();
+				Toast.makeText(ZhuceActivity.this,"用户名或者密码长度不足6位，请重新输入", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:{
 				String url="http://appserver.example:8080/webServer/web/index.php?r=site%2Fappsign&username="+Uri.encode(username)+"&password="+Uri.encode(pass);
@@ -189,12 +187,10 @@ public class ZhuceActivity extends Activity {
 								ZhuceActivity.this.finish();
 								break;
 							case 0:
-								Toast tstt=Toast.makeText(ZhuceActivity.this,"注册失败，请重新输入", 0);
-								tstt.show();
+								Toast.makeText(ZhuceActivity.this,"注册失败，请重新输入", Toast.LENGTH_SHORT).show();
 								break;
 							case -1:
-								 Toast tts=Toast.makeText(ZhuceActivity.this,"用户已存在，请重新输入", 0);
-								  tts.show();
+								 Toast.makeText(ZhuceActivity.this,"用户已存在，请重新输入", Toast.LENGTH_SHORT).show();
 								break;
 							default:
 								break;
@@ -205,7 +201,7 @@ public class ZhuceActivity extends Activity {
 						e.printStackTrace();
 					}
 				}else{
-					Toast.makeText(ZhuceActivity.this,"网络错误，请检查网络", 0).show();
+					Toast.makeText(ZhuceActivity.this,"网络错误，请检查网络", Toast.LENGTH_SHORT).show();
 				}
 				
 				
