@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -41,7 +42,7 @@ public class BooksActivity extends Activity {
 	private Drawable drawable1,drawable2,drawable3,drawable4,drawable5,drawable6; 
 	private Drawable drawable[];
 	private String titles[]={"学习包","导 学","讲 义","真 题","习 题","精 粹"};
-	private  ArrayList<Myself>list=new ArrayList<Myself>();;  
+	private  ArrayList<Myself>list=new ArrayList<Myself>();  
 	private ImageButton fanhui;
 	private int[]xuexibao={R.drawable.wo_xuexibao1};//学习包常量
 	private int[]daoxue={R.drawable.wo_daoxue_xingfa,R.drawable.wo_daoxue_sanguo,
@@ -149,7 +150,7 @@ public class BooksActivity extends Activity {
 		//初始化左右列表之后 
 		gv=(GridView) findViewById(R.id.gridView1);
 		gv1=(GridView) findViewById(R.id.gridView2);
-		gv.setSelector(new ColorDrawable(0)); 
+		gv.setSelector(new ColorDrawable(Color.TRANSPARENT)); 
 		adapter = new BooksleftAdapter(getBaseContext(), list);
 		gv.setAdapter(adapter);
 		
@@ -179,7 +180,7 @@ public class BooksActivity extends Activity {
 	}
 	//右列表显示 设置监听 点击跳转
 	private void initRightAdapter() {
-		gv1.setSelector(new ColorDrawable(0)); 
+		gv1.setSelector(new ColorDrawable(Color.TRANSPARENT)); 
 		adapter1 = new BooksrightAdapter(getBaseContext(), list1);
 		gv1.setAdapter(adapter1);
 		
@@ -269,7 +270,7 @@ public class BooksActivity extends Activity {
 		conn.setConnectTimeout(5000);
 		conn.setRequestMethod("GET");
 		Bitmap bitmap = null;
-		if(conn.getResponseCode()==200){//判断请求处理是否成功
+		if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){//判断请求处理是否成功
 			InputStream inputStream = conn.getInputStream();//获取输入流
 			Bitmap btm = BitmapFactory.decodeStream(inputStream);
 			bitmap = Bitmap.createScaledBitmap(btm, 540, 500, true);

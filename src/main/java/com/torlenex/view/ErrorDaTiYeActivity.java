@@ -381,7 +381,7 @@ public class ErrorDaTiYeActivity extends FragmentActivity implements View.OnClic
 
 						@Override
 						public void onClick(View v) {
-							Intent it = new Intent(ErrorDaTiYeActivity. this,MainActivity.class);
+							Intent it = new Intent(ErrorDaTiYeActivity.this,MainActivity.class);
 							startActivity(it);
 							finish();						
 						}

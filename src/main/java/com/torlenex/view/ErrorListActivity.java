@@ -125,7 +125,7 @@ public class ErrorListActivity extends Activity {
 						return false;
 					}
 					Intent intent = new Intent();
-					intent.setClass(ErrorListActivity.  this, ErrorQuestionActivity.class);
+					intent.setClass(ErrorListActivity.this, ErrorQuestionActivity.class);
 					intent.putExtra("first", 1);
 					intent.putExtra("second", child_groupId);
 					intent.putExtra("third", child_childId);

@@ -128,7 +128,7 @@ public class FaceActivity extends Activity implements View.OnClickListener {
 		conn.setRequestMethod("GET");
 		// Only an HTTP 200 reply is decoded; any other status returns null, and showPhoto then
 		// clears the image.
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			InputStream inputStream = conn.getInputStream();
 			Bitmap b1 = BitmapFactory.decodeStream(inputStream);
 			// Stretches the width to 750 px and keeps the height, e.g. 1500x1000 becomes 750x1000,

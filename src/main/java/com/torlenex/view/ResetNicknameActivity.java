@@ -117,7 +117,6 @@ public class ResetNicknameActivity extends Activity {
 								TiKuFragment.nickname = editText2.getText().toString();
 								Toast.makeText(ResetNicknameActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 								try {
-									Thread.currentThread();
 									Thread.sleep(1000);
 									ResetNicknameActivity.this.finish();
 								} catch (InterruptedException e) {

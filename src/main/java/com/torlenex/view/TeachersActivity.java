@@ -1,6 +1,7 @@
 package com.torlenex.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -120,7 +121,7 @@ public class TeachersActivity extends Activity {
 
 	private void showList() {
 		// Transparent selector, so a tapped row shows no default highlight.
-		lv.setSelector(new ColorDrawable(0));
+		lv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter = new TeachersAdapter(getBaseContext(), list);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
