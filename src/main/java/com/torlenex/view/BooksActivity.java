@@ -189,8 +189,7 @@ public class BooksActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				 BooksRight br=new BooksRight();
-				 br=list1.get(position);
+				 BooksRight br=list1.get(position);
 				 Uri uri=Uri.parse(br.getUrl());
 				 Intent intent=new Intent(Intent.ACTION_VIEW,uri); 
 				 startActivity(intent);  

@@ -160,8 +160,7 @@ public class DengluActivity extends Activity {
 								startActivity(i2);
 								DengluActivity.this.finish();
 							} else if (ob.getInt("result") == -2) {
-								Toast tst = Toast.makeText(DengluActivity.this, "登录名或者密码错误，请重新输入", Toast.LENGTH_SHORT);
-								tst.show();
+								Toast.makeText(DengluActivity.this, "登录名或者密码错误，请重新输入", Toast.LENGTH_SHORT).show();
 								edt2.setText("");
 							} else if (ob.getInt("result") == -1) {
 								Toast.makeText(DengluActivity.this, "用户名不存在，请注册", Toast.LENGTH_SHORT).show();

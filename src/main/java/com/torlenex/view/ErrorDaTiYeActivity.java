@@ -246,7 +246,7 @@ public class ErrorDaTiYeActivity extends FragmentActivity implements View.OnClic
 								{
 									int st=obj.getInt("step");
 									String str=st+"";
-									int f=(hash.get(str));
+									int f=hash.get(str);
 									StoreOption storeOption=new StoreOption(first,second,third,st,this);
 								    int result=storeOption.storeQuestion();
 								    if(result==0)

@@ -179,7 +179,7 @@ public class ErrorQuestionDescribleActivity extends FragmentActivity {
 			JSONObject obj = arr.getJSONObject(index - 1);
 			if(!obj.isNull("step")){
 				int st = obj.getInt("step");
-				String str = new StringBuilder().append(st).toString();
+				String str = Integer.toString(st);
 				int f = hash.getInt(str);
 				StoreOption storeOption = new StoreOption(first,second,third,st,this);
 				int result = storeOption.storeQuestion();

@@ -35,9 +35,8 @@ public class LawContentActivity extends Activity {
 		setting.setPluginState(WebSettings.PluginState.ON);// 可以有插件，视频
 		setting.setJavaScriptEnabled(true);
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);// 不使用缓存
-		String keyword = search;
 		// Uses the platform default charset, which is UTF-8 on Android, so a space becomes "+".
-		String encodedKeyword = URLEncoder.encode(keyword);
+		String encodedKeyword = URLEncoder.encode(search);
 		String url = "http://appserver.example:8080/webServer/web/index.php?r=law%2Findex&key="
 				+ encodedKeyword;
 		mWebView.loadUrl(url);
