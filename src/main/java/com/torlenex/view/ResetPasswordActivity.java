@@ -99,9 +99,9 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 
 	}
 
-	public boolean checkInput(String user, String pass) {
+	public boolean checkInput(String pass, String passAgain) {
 
-		return (user.length() >= 6 || pass.length() >= 6);
+		return (pass.length() >= 6 || passAgain.length() >= 6);
 	}
 
 	// Encodes a value for use as a URL query parameter
@@ -127,11 +127,11 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 		case R.id.tton1:
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);// 隐藏输入法
 			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-			String str1 = editText1.getText().toString();
-			String str2 = editText2.getText().toString();
-			String str3 = editText3.getText().toString();
+			String oldPass = editText1.getText().toString();
+			String newPass = editText2.getText().toString();
+			String passAgain = editText3.getText().toString();
 
-			if (str1 == null || str3 == null || str2 == null) {
+			if (oldPass == null || passAgain == null || newPass == null) {
 				Toast toast = Toast.makeText(this, "请将信息填写完整", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
@@ -139,8 +139,8 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 			} else {
 				textView1.setVisibility(View.INVISIBLE);
 				textView2.setVisibility(View.INVISIBLE);
-				String url = "http://appserver.example:8080/webServer/web/index.php?r=site%2Freset&old=" + encodeParam(str1)
-						+ "&new=" + encodeParam(str2) + "&again=" + encodeParam(str3);
+				String url = "http://appserver.example:8080/webServer/web/index.php?r=site%2Freset&old=" + encodeParam(oldPass)
+						+ "&new=" + encodeParam(newPass) + "&again=" + encodeParam(passAgain);
 				String sid = GetSessionId.getSessionId(this);
 				RdHttpGet get = new RdHttpGet(url, sid);
 				String str = "";
