@@ -186,25 +186,25 @@ public class KejianDownLoadActivity extends FragmentActivity implements View.OnC
 	}
 
 	/**
-	 * This flag parameter hides the field. It is the mode passed to the new fragment, while
-	 * position picks which tab gets that fresh instance.
+	 * mode is passed to the new fragment, while position picks which tab gets that fresh
+	 * instance.
 	 */
-	public void resetFragment(int flag, int position) {
+	public void resetFragment(int mode, int position) {
 		fragments.clear();
 		if (position == 0) {
-			VideoDownloadingFragment ft = new VideoDownloadingFragment(flag, this, "");
-			fragments.add(ft);
+			VideoDownloadingFragment fragment = new VideoDownloadingFragment(mode, this, "");
+			fragments.add(fragment);
 			fragments.add(downloadedFragment);
 		} else {
-			VideoDownloadedFragment ft = new VideoDownloadedFragment(flag, "");
+			VideoDownloadedFragment fragment = new VideoDownloadedFragment(mode, "");
 			fragments.add(downloadingFragment);
-			fragments.add(ft);
+			fragments.add(fragment);
 		}
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.replace(R.id.main_layout, fragments.get(position));
 		ft.commit();
-		if (flag == 1) {
+		if (mode == 1) {
 			imageButton2.setVisibility(View.GONE);
 			textView.setText("取消");
 		} else {
