@@ -186,7 +186,7 @@ public class DengluActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				clearSessoinId();
+				clearUserInfo();
 				
 				Intent i2 = new Intent(DengluActivity.this, MainActivity.class);
 				startActivity(i2);
@@ -304,7 +304,7 @@ public class DengluActivity extends Activity {
 		return password;
 	}
 	
-	public void clearSessoinId(){
+	public void clearUserInfo(){
 		SharedPreferences sharedPreferences = getSharedPreferences("user", Activity.MODE_PRIVATE);
 		sharedPreferences.edit().clear().commit();
 	}
