@@ -67,10 +67,10 @@ public class BooksActivity extends Activity {
 			R.drawable.wo_zhenti_lilun,R.drawable.wo_zhenti_minsu};
 	private int[][] books=new int[6][];
 	private int pt=0;
-	private int[] On={R.drawable.wo_xuexibao_on,R.drawable.wo_daoxue_on,R.drawable.wo_jiangyi_on,
+	private int[] onIcons={R.drawable.wo_xuexibao_on,R.drawable.wo_daoxue_on,R.drawable.wo_jiangyi_on,
 			R.drawable.wo_zhenti_on,R.drawable.wo_xiti_on,R.drawable.wo_jingcui_on,
 			};
-	private int[] Off={R.drawable.wo_xuexibao_off,R.drawable.wo_daoxue_off,R.drawable.wo_jiangyi_off,
+	private int[] offIcons={R.drawable.wo_xuexibao_off,R.drawable.wo_daoxue_off,R.drawable.wo_jiangyi_off,
 			R.drawable.wo_zhenti_off,R.drawable.wo_xiti_off,R.drawable.wo_jingcui_off,
 			};
 	/**
@@ -163,9 +163,9 @@ public class BooksActivity extends Activity {
 					//根据pt位置挑选
 				   ImageView iv = (ImageView) parent.getChildAt(i).findViewById(R.id.imageView1);
 				   if(position==i){
-					   iv.setImageDrawable(getResources().getDrawable(On[i]));
+					   iv.setImageDrawable(getResources().getDrawable(onIcons[i]));
 				   }else{
-					   iv.setImageDrawable(getResources().getDrawable(Off[i]));
+					   iv.setImageDrawable(getResources().getDrawable(offIcons[i]));
 				   }
 				}
 				pt=position;//记录当前第几个 点击 

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class ErrorDaTiYeActivity extends FragmentActivity implements View.OnClickListener {
 
-	private Button Datika,Jiaojuan;
+	private Button datika,jiaojuan;
 	private int first,second,third,count;
 	private JSONArray arr=new JSONArray();
 	private DatiyeFragment datiFragment;
@@ -111,11 +111,11 @@ public class ErrorDaTiYeActivity extends FragmentActivity implements View.OnClic
 	
 	private void initView(int f,int s,int t)
 	{
-		Datika=(Button) findViewById(R.id.datika);
-		Datika.setOnClickListener(this);
+		datika=(Button) findViewById(R.id.datika);
+		datika.setOnClickListener(this);
 		
-		Jiaojuan=(Button) findViewById(R.id.jiaojuan);
-		Jiaojuan.setOnClickListener(this);
+		jiaojuan=(Button) findViewById(R.id.jiaojuan);
+		jiaojuan.setOnClickListener(this);
 		
 		shoucang=(ImageButton) findViewById(R.id.shoucang);
 		shoucang.setOnClickListener(this);
@@ -291,12 +291,12 @@ public class ErrorDaTiYeActivity extends FragmentActivity implements View.OnClic
 								System.out.println("error_storeDatiyeActivity_onclick:"+e.toString());
 							}
 							break;
-			case R.id.datika:DatikaView();break;
-			case R.id.jiaojuan:DatikaView();break;
+			case R.id.datika:showDatika();break;
+			case R.id.jiaojuan:showDatika();break;
 		}
 	}
 	
-	private void DatikaView()
+	private void showDatika()
 	{
 		setContentView(R.layout.layout_datika);
 		datikaFragment=new DatikaFragment(answers);

@@ -39,7 +39,7 @@ public class ErrorListSuiTangActivity extends Activity {
 	
 	private int position=0;
 	
-	private String Url="http://app.example:8080/webServer/web/index.php?r=false%2Fsecond&first=2";
+	private String url="http://app.example:8080/webServer/web/index.php?r=false%2Fsecond&first=2";
 	
 	private int count=8;
 	
@@ -79,7 +79,7 @@ public JSONObject getData() {
 		String sid=GetSessionId.getSessionId(ErrorListSuiTangActivity.this);
 		
 		
-		RdHttpGet get=new RdHttpGet(Url, sid);
+		RdHttpGet get=new RdHttpGet(url, sid);
 		
 		try {
 			

@@ -82,10 +82,10 @@ public class ResetNicknameActivity extends Activity {
 
 			@Override
 			public void onClick(final View v) {
-				String Url = url + encodeParam(editText2.getText().toString());
+				String requestUrl = url + encodeParam(editText2.getText().toString());
 				String sid = GetSessionId.getSessionId(ResetNicknameActivity.this);
 
-				RdHttpGet get = new RdHttpGet(Url, sid);
+				RdHttpGet get = new RdHttpGet(requestUrl, sid);
 				String result = get.getResult();
 				if (result == null || result.isEmpty()) {
 					Toast.makeText(ResetNicknameActivity.this, "网络错误，请检查网络", Toast.LENGTH_SHORT).show();

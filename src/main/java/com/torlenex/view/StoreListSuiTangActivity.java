@@ -32,7 +32,7 @@ public class StoreListSuiTangActivity extends Activity{
 	private ListView listView;
 	private int position=0;
 	
-	private String Url="http://appserver.example:8080/webServer/web/"
+	private String url="http://appserver.example:8080/webServer/web/"
 			+"index.php?r=store%2Fsecond&first=2";  //http地址
 	private int count=8;
 	private int [] group_checked;//记录父列表单击次数
@@ -63,7 +63,7 @@ public class StoreListSuiTangActivity extends Activity{
 	public JSONObject getData()
 	{
 		String sid=GetSessionId.getSessionId(this);
-		RdHttpGet get=new RdHttpGet(Url, sid);
+		RdHttpGet get=new RdHttpGet(url, sid);
 		try{
 			String response=get.getResult();
 			JSONObject ob;
