@@ -493,7 +493,6 @@ public class ErrorDaTiYeActivity extends FragmentActivity implements View.OnClic
 
 	public ErrorDaTiYeActivity() {
 		hash=new HashMap<String, Integer>();
-		onTouchListeners = new ArrayList<MyOnTouchListener>(10);
 	}
 	
 }
