@@ -160,8 +160,7 @@ public class DengluActivity extends Activity {
 								startActivity(i2);
 								DengluActivity.this.finish();
 							} else if (ob.getInt("result") == -2) {
-								Toast tst = Toast.makeText(DengluActivity.this, "登录名或者密码错误，请重新输入", Toast.LENGTH_SHORT);
-								tst.show();
+								Toast.makeText(DengluActivity.this, "登录名或者密码错误，请重新输入", Toast.LENGTH_SHORT).show();
 								edt2.setText("");
 							} else if (ob.getInt("result") == -1) {
 								Toast.makeText(DengluActivity.this, "用户名不存在，请注册", Toast.LENGTH_SHORT).show();
@@ -187,7 +186,7 @@ public class DengluActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				clearSessoinId();
+				clearUserInfo();
 				
 				Intent i2 = new Intent(DengluActivity.this, MainActivity.class);
 				startActivity(i2);
@@ -305,7 +304,7 @@ public class DengluActivity extends Activity {
 		return password;
 	}
 	
-	public void clearSessoinId(){
+	public void clearUserInfo(){
 		SharedPreferences sharedPreferences = getSharedPreferences("user", Activity.MODE_PRIVATE);
 		sharedPreferences.edit().clear().commit();
 	}
