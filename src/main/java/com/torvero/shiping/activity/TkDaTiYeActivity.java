@@ -198,10 +198,10 @@ public class TkDaTiYeActivity extends FragmentActivity implements
 			return;
 		this.answers[num] = answer;
 		switch (drec) {
-		case 0:
+		case RIGHT:
 			this.sub = (num == 0) ? 0 : num - 1;
 			break;
-		case 1:
+		case LEFT:
 			this.sub = (num >= this.count - 1) ? (this.count - 1) : num + 1;
 			break;
 
@@ -265,15 +265,15 @@ public class TkDaTiYeActivity extends FragmentActivity implements
 
 		this.jiexi_index = index;
 
-		int ind = this.steps[index - 1];
+		int currentStep = this.steps[index - 1];
 
-		System.out.println("ind :" + ind);
+		System.out.println("currentStep :" + currentStep);
 		String url = "http://appserver.example:8080/webServer/web/index.php?r=learn%2Fresolve&first="
 				+ this.first
 				+ "&second="
 				+ this.second
 				+ "&third="
-				+ this.third + "&step=" + ind;
+				+ this.third + "&step=" + currentStep;
 		RdHttpGet get = new RdHttpGet(url, sid);
 		String result = get.getResult();
 		try {
@@ -345,7 +345,6 @@ public class TkDaTiYeActivity extends FragmentActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		;
 	}
 
 	public void datikaView() {
@@ -377,11 +376,9 @@ public class TkDaTiYeActivity extends FragmentActivity implements
 		String str = "";
 		for (int i = 0; i < this.answers.length; i++) {
 			if (i == this.answers.length - 1) {
-				String t = Integer.toString(this.steps[i]);
-				str += t + ":" + answers[i];
+				str += Integer.toString(this.steps[i]) + ":" + answers[i];
 			} else {
-				String t = Integer.toString(this.steps[i]);
-				str += t + ":" + answers[i] + ",";
+				str += Integer.toString(this.steps[i]) + ":" + answers[i] + ",";
 			}
 		}
 		String url = "http://appserver.example:8080/webServer/web/index.php?r=learn%2Fanswer&first="
@@ -445,14 +442,14 @@ public class TkDaTiYeActivity extends FragmentActivity implements
 					
 					kaodian.setText("练习类型：" + this.title);
 					time.setText("交卷时间：" + this.date);
-					int rt = this.getRight(obj);
-					int ra = 0;
+					int rightCount = this.getRight(obj);
+					int rate = 0;
 					if (this.count != 0)
-						ra = rt * 100 / this.count;
-					right.setText(Integer.toString(rt));
+						rate = rightCount * 100 / this.count;
+					right.setText(Integer.toString(rightCount));
 					total.setText("共" + this.count + "道题");
-					desc.setText("共" + this.count + "题，答对" + rt + "题，正确率"
-							+ ra + "%");
+					desc.setText("共" + this.count + "题，答对" + rightCount + "题，正确率"
+							+ rate + "%");
 				}
 			}
 		} catch (JSONException e) {
@@ -485,7 +482,6 @@ public class TkDaTiYeActivity extends FragmentActivity implements
 		switch (v.getId()) {
 		case R.id.fanhui:
 			this.finish();
-			;
 			break;
 		case R.id.shoucang:
 			try {
@@ -540,11 +536,9 @@ public class TkDaTiYeActivity extends FragmentActivity implements
 				System.out.println("error_storeDatiyeActivity_onclick:"
 						+ e.toString());
 			}
-			;
 			break;
 		case R.id.datika:
 			this.datikaView();
-			;
 			break;
 		case R.id.jiaojuan:
 			this.datikaView();
