@@ -100,7 +100,7 @@ public class TkQuestionActivity extends FragmentActivity implements View.OnClick
 		TkQuestionActivity.first=first;
 		switch(first){
 		case 1:
-			if (this.from==0) {
+			if (from==0) {
 				TkQuestionActivity.second=years[second];
 				TkQuestionActivity.third=third+1;
 			}else{
@@ -110,7 +110,7 @@ public class TkQuestionActivity extends FragmentActivity implements View.OnClick
 		
 			break;
 		case 2:
-			if (this.from==0) {
+			if (from==0) {
 				TkQuestionActivity.second=laws[second];
 				TkQuestionActivity.third=third+1;
 			}else{
@@ -198,12 +198,12 @@ public class TkQuestionActivity extends FragmentActivity implements View.OnClick
 
 	/**
 	 * 
-	 * @param from
+	 * @param drec
 	 *            0 back 1 next
 	 * @param num
 	 *            0 ~ count-1
 	 */
-	public void setFragmentData(int from, int num, String answer) {
+	public void setFragmentData(int drec, int num, String answer) {
 		System.out.println("num : " + num);
 
 		if (num >= count - 1) {
@@ -212,7 +212,7 @@ public class TkQuestionActivity extends FragmentActivity implements View.OnClick
 
 		if (num >= 0 && num < answers.length) {
 			answers[num] = answer;
-			switch (from) {
+			switch (drec) {
 			case RIGHT:
 				sub= (num==0)?0:num-1;
 				break;
@@ -227,16 +227,16 @@ public class TkQuestionActivity extends FragmentActivity implements View.OnClick
 		}
 
 	}
-	public int x;
-	public String xstr=null;
+	public int lastStep;
+	public String progressKey=null;
 	public void saveAnswer(int num, String answer) {
 		if (num >= 0 && num < answers.length) {
 			answers[num] = answer;
-			xstr = null;
+			progressKey = null;
 			for (int i = 0; i < answers.length; i++) {
 				if (!answers[i].equals("")) {
-					x = steps[i]; // 做过的视频编号：答到的最后一题
-					xstr = "" + first + second + third;// 问题集合 xstr题库题目id
+					lastStep = steps[i]; // 做过的视频编号：答到的最后一题
+					progressKey = "" + first + second + third;// 问题集合 progressKey题库题目id
 				}
 			}
 		}
@@ -377,11 +377,10 @@ public class TkQuestionActivity extends FragmentActivity implements View.OnClick
 			try {
 				if(result != null &&result != ""){
 						try {
-							if(xstr != null && xstr != ""&&UserId.getInstance().getUid()!=0){
-								System.out.println("xstr : " + xstr + "/" + x);
-								MainActivity.Do.put(xstr, x);
-								MainActivity main=new MainActivity();
-								main.setDoprogress(getBaseContext());// 更新Do
+							if(progressKey != null && progressKey != ""&&UserId.getInstance().getUid()!=0){
+								System.out.println("progressKey : " + progressKey + "/" + lastStep);
+								MainActivity.Do.put(progressKey, lastStep);
+								new MainActivity().setDoprogress(getBaseContext());// 更新Do
 							}
 						} catch (JSONException e2) {
 							e2.printStackTrace();

@@ -100,10 +100,10 @@ public class TkQuestionPaperActivity extends FragmentActivity {
 			return;
 		}
 		String str = "";
-		int x = 0;
+		int lastStep = 0;
 		for(int i=0; i<answers.length; i++){
 			if(!answers[i].equals("")){
-				x = steps[i];
+				lastStep = steps[i];
 			}
 			if(i == answers.length - 1){
 				str += Integer.toString(steps[i]) +":"+ answers[i];
@@ -125,8 +125,8 @@ public class TkQuestionPaperActivity extends FragmentActivity {
 				Toast.makeText(TkQuestionPaperActivity.this, "交卷失败，请重新交卷", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if(x != 0 && UserId.getInstance().getUid() != 0){
-				MainActivity.Do.put("" + first + second + third, x);
+			if(lastStep != 0 && UserId.getInstance().getUid() != 0){
+				MainActivity.Do.put("" + first + second + third, lastStep);
 				new MainActivity().setDoprogress(getBaseContext());
 			}
 			JSONObject retObject = new JSONObject(result);
