@@ -130,16 +130,16 @@ public class TkQuestionDescribleActivity extends FragmentActivity{
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				fragmentTransaction.replace(R.id.jiexi_framelayout, jiexiFragment);
 				fragmentTransaction.commit();
-				TextView tv1 = (TextView) findViewById(R.id.jiexi_title);
-				TextView tv2 = (TextView) findViewById(R.id.jiexi_up);
-				TextView tv3 = (TextView) findViewById(R.id.jiexi_down);
-				TextView tv4 = (TextView) findViewById(R.id.textView10);
-				Button btn = (Button) findViewById(R.id.fanhui);
-				Button img = (Button) findViewById(R.id.store);
+				TextView tx = (TextView) findViewById(R.id.jiexi_title);
+				TextView up = (TextView) findViewById(R.id.jiexi_up);
+				TextView down = (TextView) findViewById(R.id.jiexi_down);
+				TextView all = (TextView) findViewById(R.id.textView10);
+				Button fanhui = (Button) findViewById(R.id.fanhui);
+				Button store = (Button) findViewById(R.id.store);
 				
-				tv1.setText("解析：" + title);
+				tx.setText("解析：" + title);
 
-				tv2.setOnClickListener(new View.OnClickListener() {
+				up.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View arg0) {
@@ -151,7 +151,7 @@ public class TkQuestionDescribleActivity extends FragmentActivity{
 					}
 				});
 				
-				tv3.setOnClickListener(new View.OnClickListener() {
+				down.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View arg0) {
@@ -163,7 +163,7 @@ public class TkQuestionDescribleActivity extends FragmentActivity{
 					}
 				});
 				
-				tv4.setOnClickListener(new View.OnClickListener() {
+				all.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View arg0) {
@@ -171,7 +171,7 @@ public class TkQuestionDescribleActivity extends FragmentActivity{
 					}
 				});
 				
-				btn.setOnClickListener(new View.OnClickListener() {
+				fanhui.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View arg0) {
@@ -179,7 +179,7 @@ public class TkQuestionDescribleActivity extends FragmentActivity{
 					}
 				});
 				
-				img.setOnClickListener(new View.OnClickListener() {
+				store.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View arg0) {
