@@ -145,7 +145,7 @@ public class TkDaTiActivity extends Activity {
 					TextView tv = new TextView(this);
 					String option = str[i];
 					// Labels options A, B, C… by position, so the second option reads "B、text".
-					String c = String.valueOf((char)(i + 65));
+					String c = String.valueOf((char)('A' + i));
 					option = c + "、" + option;
 
 			        tv.setText(option);
