@@ -54,9 +54,9 @@ public class SoundPlayActivity extends Activity {
 	}
 
 	private void initVoiceMode() {
-		View mIncludeLayoutVoice = (View) findViewById(R.id.voice_rl);
+		View mIncludeLayoutVoice = findViewById(R.id.voice_rl);
 		mVoiceHolder = new MediaServiceController.VoiceViewHolder(mIncludeLayoutVoice);
-		mVoiceHolder.imgIv .setImageResource(R.drawable.yp_ruidafakao);
+		mVoiceHolder.imgIv.setImageResource(R.drawable.yp_ruidafakao);
 		// This must run after onCreate has set URL_VOICE, because the controller is built with its
 		// current value.
 		mVoiceControl = new MediaServiceController(this,
@@ -135,7 +135,7 @@ public class SoundPlayActivity extends Activity {
 			mMediaControlBroadcast = new MediaControlBroadcast();
 		}
 		IntentFilter mediaFilter = new IntentFilter();
-		mediaFilter .addAction("BRODCAST_ACTION_MEDIA_CONTROL");
+		mediaFilter.addAction("BRODCAST_ACTION_MEDIA_CONTROL");
 		registerReceiver(mMediaControlBroadcast, mediaFilter);
 	}
 
