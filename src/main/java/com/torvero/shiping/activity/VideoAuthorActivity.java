@@ -153,8 +153,7 @@ public class VideoAuthorActivity extends FragmentActivity {
 						v.setStepId(j + 1);
 						v.setFile(ob.getString("file"));
 						try {
-							String str = URLDecoder.decode(ob.getString("play"), "UTF-8");
-							v.setUrl(str);
+							v.setUrl(URLDecoder.decode(ob.getString("play"), "UTF-8"));
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
@@ -393,7 +392,7 @@ public class VideoAuthorActivity extends FragmentActivity {
 						break;
 					}
 				}
-				if (isHas == false) {
+				if (!isHas) {
 					g_videos_checked[i] = -2;
 				} else {
 					g_videos_checked[i] = -1;
@@ -409,7 +408,7 @@ public class VideoAuthorActivity extends FragmentActivity {
 						break;
 					}
 				}
-				if (isHas == false) {
+				if (!isHas) {
 					g_songs_checked[i] = -2;
 				} else {
 					g_songs_checked[i] = -1;
@@ -584,7 +583,7 @@ public class VideoAuthorActivity extends FragmentActivity {
 				// Only selected items are queued, and only when their URL is not already in
 				// AppConstants.listUrl and their file name stays inside the Download folder. Any
 				// other item is skipped without a message.
-				if(isHas == false && isInsideDir(new File(Environment.getExternalStorageDirectory(), "Download"), v.getFile())) {				
+				if(!isHas && isInsideDir(new File(Environment.getExternalStorageDirectory(), "Download"), v.getFile())) {				
 					Async asyncTask = new Async();										
 					HashMap<String, String> map = new HashMap<String, String>();					
 					map.put("name", v.getTitle());
