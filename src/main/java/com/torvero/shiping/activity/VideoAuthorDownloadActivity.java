@@ -113,8 +113,7 @@ public class VideoAuthorDownloadActivity extends Activity{
 						
 						//解码播放地址和音频下载地址
 						try {
-							String playUrl = URLDecoder.decode(ob.getString("play"),"UTF-8");
-							v.setUrl(playUrl);
+							v.setUrl(URLDecoder.decode(ob.getString("play"),"UTF-8"));
 							v.setSong_down(URLDecoder.decode(ob.getString("song_down"),"UTF-8"));
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
@@ -209,8 +208,7 @@ public class VideoAuthorDownloadActivity extends Activity{
 		download_count=g_cache_size;
 		if(g_cache_size!=0){
 			num.setText(Integer.toString(g_cache_size));
-			// 0 is View.VISIBLE; 4 below is View.INVISIBLE.
-			num.setVisibility(0);
+			num.setVisibility(View.VISIBLE);
 		}
 		
 		start.setText("开始缓存");
@@ -228,11 +226,11 @@ public class VideoAuthorDownloadActivity extends Activity{
 				
 				if(download_count>0){
 					Toast.makeText(VideoAuthorDownloadActivity.this,"开始缓存", Toast.LENGTH_SHORT).show();
-					num.setVisibility(0);
+					num.setVisibility(View.VISIBLE);
 					num.setText(Integer.toString(download_count));
 				}else{
 					Toast.makeText(VideoAuthorDownloadActivity.this,"请选择要缓存的文件", Toast.LENGTH_SHORT).show();
-					num.setVisibility(4);
+					num.setVisibility(View.INVISIBLE);
 				}
 				
 				// Clears the per-round counts so the same picks are not added to the total again
@@ -254,13 +252,12 @@ public class VideoAuthorDownloadActivity extends Activity{
 			
 			Video v = arr.get(i);
 			String file = v.getFile();
-			v.getUrl();
 			String song_url = v.getSong_down();
 			String song_name = v.getSong_name();
 			// Files live under <external storage>/Download/ and are named by file for video and
 			// song_name for audio.
-			String video_path = Environment.getExternalStorageDirectory().getPath()+ "/" + "Download" + "/" + file;
-			String song_path = Environment.getExternalStorageDirectory().getPath()+ "/" + "Download" + "/" + song_name;
+			String video_path = Environment.getExternalStorageDirectory().getPath()+ "/Download/" + file;
+			String song_path = Environment.getExternalStorageDirectory().getPath()+ "/Download/" + song_name;
 			
 			/**
 			 * 判断视频课件是否已被缓存完
@@ -275,7 +272,7 @@ public class VideoAuthorDownloadActivity extends Activity{
 					System.out.println("h vcurr:"+vcurr);
 					// A file smaller than video_size counts as partial (-1). Equal or larger
 					// counts as complete (-2). For example, 400 of 1000 bytes gives -1.
-					isHas = (vcurr<vtotal)?true:false;
+					isHas = vcurr<vtotal;
 					if(!isHas){
 						//已经缓存完
 						g_videos_checked[i] = -2;
