@@ -1,6 +1,7 @@
 package com.torvero.shiping.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -36,7 +37,7 @@ public class VideoDownloadedAuthorActivity extends Activity{
 	private ImageButton choice;
 	private ImageButton back;
 	private Button select;
-	private RelativeLayout loadrRelativeLayout;//进度条
+	private RelativeLayout loadingRelativeLayout;//进度条
 	private ListView list;
 	private String url="http://appserver.example:8080/webServer/web/index.php?r=video%2Fauthor&author=";
 	private int authorid=0;
@@ -55,8 +56,8 @@ public class VideoDownloadedAuthorActivity extends Activity{
 	private String videos="";//所有已下载文件
 	
 	@Override
-	public void onCreate(Bundle saveInstanced){
-		super.onCreate(saveInstanced);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.jt_videos_author_download);
 		//Activity间切换获取传递的参数
 		Bundle bundle=this.getIntent().getExtras();
@@ -76,8 +77,8 @@ public class VideoDownloadedAuthorActivity extends Activity{
 		choice=(ImageButton)findViewById(R.id.download_choice);
 		back=(ImageButton)findViewById(R.id.back);
 		select=(Button)findViewById(R.id.select_all);
-		loadrRelativeLayout=(RelativeLayout)findViewById(R.id.lodingRelativeLayout);
-		loadrRelativeLayout.setVisibility(View.GONE);
+		loadingRelativeLayout=(RelativeLayout)findViewById(R.id.lodingRelativeLayout);
+		loadingRelativeLayout.setVisibility(View.GONE);
 		//绑定视频名字
 		title.setText(law);
 		arrLists.clear();
@@ -296,8 +297,7 @@ public class VideoDownloadedAuthorActivity extends Activity{
 		if(this.fileIsExists(path)){
 			File file=new File(path);
 				try {
-					FileInputStream fis=null;
-					fis=new FileInputStream(file);
+					FileInputStream fis=new FileInputStream(file);
 					// Size is taken from the bytes available on a newly opened stream, which for a
 					// local file is its length.
 					size+=fis.available();
@@ -392,7 +392,7 @@ public class VideoDownloadedAuthorActivity extends Activity{
 	 * @return String phpSessionId
 	 */
 	public String getSessionId(){
-		SharedPreferences sp=getSharedPreferences("cookie",0);
+		SharedPreferences sp=getSharedPreferences("cookie",Context.MODE_PRIVATE);
 		String sessionId=sp.getString("PHPSESSID","");
 		return sessionId;
 	}
