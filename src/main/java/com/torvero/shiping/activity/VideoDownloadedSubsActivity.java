@@ -48,15 +48,15 @@ public class VideoDownloadedSubsActivity extends Activity {
 	private Button select;
 	private ImageButton back;
 	private Button delete;
-	private RelativeLayout loadrRelativeLayout;
+	private RelativeLayout loadingRelativeLayout;
 	private VideoDownloadedSubAdapter adapter;
 	private static int[] checked;
 	private ArrayList<VideoDownload> arrLists = new ArrayList<VideoDownload>(); 
 	private int flag = 0;
 	private JSONArray files = new JSONArray();
 
-	public void onCreate(Bundle saveInstanced) {
-		super.onCreate(saveInstanced);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.jt_videos_author_download);
 		Bundle bundle = getIntent().getExtras();
 		// Extras are read only when authorId is present; otherwise authorid stays 0, initData is
@@ -78,9 +78,9 @@ public class VideoDownloadedSubsActivity extends Activity {
 		choice = (ImageButton) this.findViewById(R.id.download_choice);
 		back = (ImageButton) this.findViewById(R.id.back);
 		select = (Button) this.findViewById(R.id.select_all);
-		loadrRelativeLayout = (RelativeLayout) this
+		loadingRelativeLayout = (RelativeLayout) this
 				.findViewById(R.id.lodingRelativeLayout);
-		this.loadrRelativeLayout.setVisibility(View.GONE);
+		this.loadingRelativeLayout.setVisibility(View.GONE);
 		// 初始化数据
 		this.title.setText(law+"-"+sub);
 		this.arrLists.clear();
@@ -344,7 +344,7 @@ public class VideoDownloadedSubsActivity extends Activity {
 					if(str.length>=1){
 						if(!str[str.length-1].equals("mp3")){
 						Toast.makeText(getBaseContext(), "播放器启动中，请稍等...",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -406,17 +406,17 @@ public class VideoDownloadedSubsActivity extends Activity {
 		}
 	}
 	public String getSessionId() {
-		SharedPreferences settiong = this.getSharedPreferences(
+		SharedPreferences settings = this.getSharedPreferences(
 				"cookie", Context.MODE_PRIVATE);
-		String PHPSESSID = settiong.getString("PHPSESSID", "");
+		String PHPSESSID = settings.getString("PHPSESSID", "");
 		return PHPSESSID;
 	}
 	
-	private Handler getDateHandler = new Handler() {
+	private Handler getDataHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// what 0 shows the loading overlay that initView hides at start.
 			if (msg.what == 0) {
-				loadrRelativeLayout.setVisibility(View.VISIBLE);
+				loadingRelativeLayout.setVisibility(View.VISIBLE);
 			}
 		}
 	};
