@@ -277,7 +277,7 @@ public class VideoStepListActivity extends FragmentActivity{
 	public void setFragment(final String url,final String title){
 		// Only http: urls are checked for wifi, so downloaded files (local paths) always play
 		// directly. Once isNotice is false, no more prompts appear in this activity.
-		if(url != null && !url.equals(null) && url.startsWith("http:") && isNotice){
+		if(url != null && url.startsWith("http:") && isNotice){
 			RdNetwork rn = new RdNetwork(VideoStepListActivity.this);
 			if(!rn.checkWifi()){
 				//弹出对话框
