@@ -146,7 +146,7 @@ public class VideoPlayTestActivity extends Activity{
 	private int g_author_step = 0;
 	private String data = "";
 	private String videos = "";
-	private float speed = (float) 1.0;
+	private float speed = 1.0f;
 	private boolean open = true;
 	private int g_index =-1;
 	private int status = 0; 	//0 :竖屏	1:横屏
@@ -281,7 +281,7 @@ public class VideoPlayTestActivity extends Activity{
         		String str = editText.getText().toString();
         		// Accepts 1 to 50 characters. The input layer closes either way.
         		if(str.length()==0 || str.length()>50){
-        			Toast.makeText(getBaseContext(), "输入字符太长", 0).show();
+        			Toast.makeText(getBaseContext(), "输入字符太长", Toast.LENGTH_SHORT).show();
         		}else {
         			addDanmaku(false,str);
 				}
@@ -332,7 +332,7 @@ public class VideoPlayTestActivity extends Activity{
             @Override
             public void onClick(View view) {
             	// open tracks play or pause, and the danmaku view follows it.
-            	if (open == true) {
+            	if (open) {
             		open = false;
             		mVideoView.pause();
             		ibn.setImageResource(R.drawable.mediacontroller_play);
@@ -373,7 +373,7 @@ public class VideoPlayTestActivity extends Activity{
 					// The seek bar is per-mille (max 1000). Duration is a long, so the product
 					// does not overflow int. Example: progress 250 on 600000 ms seeks to 150000 ms
 					// and shows "02:30/10:00".
-					long newposition = (long) (mMediaPlayer.getDuration() * progress / 1000);
+					long newposition = mMediaPlayer.getDuration() * progress / 1000;
 					String time = getTime((int) (newposition / 1000)) + "/"
 							+ getTime((int) (mMediaPlayer.getDuration() / 1000));
 					mMediaPlayer.seekTo( newposition);
@@ -986,7 +986,7 @@ public class VideoPlayTestActivity extends Activity{
      * URL before it starts.
      */
     public void startDownloading(String url,String title,String file,int id){
-    	if(url==null||url.equals(null)||!url.startsWith("http:")){
+    	if(url==null||!url.startsWith("http:")){
 			return;
 		}
 		boolean isHas = false;
@@ -1001,7 +1001,7 @@ public class VideoPlayTestActivity extends Activity{
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("name", title);
 			map.put("url", url);
-			map.put("appid", "video" + "_" + Integer.toString(id));
+			map.put("appid", "video_" + Integer.toString(id));
 			map.put("filepath", file);
 			asyncTask.setDataMap(map);
 			asyncTask.setContext(this);
@@ -1070,8 +1070,8 @@ public class VideoPlayTestActivity extends Activity{
 				Video v = arr.get(position);  					
 				String url = v.getUrl(); 
 				String title = v.getTitle();
-				int g_id = v.getId();
-				showVideo(url, title,g_id);
+				int id = v.getId();
+				showVideo(url, title,id);
 			}
 		});		
 		vladapter.notifyDataSetChanged();
@@ -1081,7 +1081,7 @@ public class VideoPlayTestActivity extends Activity{
      * each open the confirm dialog and return; any other value plays at once.
      */
     public void showVideo(String url,String title,int id){
-    	if (url!=null && !url.equals(null) && url.startsWith("http:")) {
+    	if (url!=null && url.startsWith("http:")) {
             if (isNotice) {
             	RdNetwork rn = new RdNetwork(this);
             	int rslt = rn.checkNetworkNew();
@@ -1158,7 +1158,7 @@ public class VideoPlayTestActivity extends Activity{
 					long now = mMediaPlayer.getCurrentPosition();
 					if (position > 0) {
 						position = 0;
-						mMediaPlayer.seekTo((long) position);
+						mMediaPlayer.seekTo(position);
 						handler.postDelayed(run, 2000);
 						long totalsize = mMediaPlayer.getDuration();
 						if (total != null) {
@@ -1203,10 +1203,9 @@ public class VideoPlayTestActivity extends Activity{
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {       
 			// 滑动起点位置
-			float mOldX = e1.getX(); float mOldY = e1.getY();  int y = (int) e2.getRawY();
+			float mOldX = e1.getX();
 			Display disp = getWindowManager().getDefaultDisplay();
 			int windowWidth = disp.getWidth();
-			int windowHeight = disp.getHeight();
 			if (mOldX > windowWidth * 4.0 / 5.0){ // 右边滑动
 				speed += 0.1f;
         		speed = speed >=2.0f ? 2:speed;
