@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class VideoDownloadActivity extends FragmentActivity implements View.OnClickListener{
 	private ImageButton imageButton1,imageButton2;
 	private RelativeLayout relativeLayout;
-	private TextView textView,textView1,textView2;
+	private TextView cancelText,downloadingText,downloadedText;
 	private ImageView imageView1,imageView2;
 	private VideoDownloadedFragment downloadedFragment;
 	private VideoDownloadingFragment downloadingFragment;
@@ -105,12 +105,12 @@ public class VideoDownloadActivity extends FragmentActivity implements View.OnCl
 		imageButton1.setOnClickListener(this);
 		imageButton2=(ImageButton)findViewById(R.id.imageButton2);
 		imageButton2.setOnClickListener(this);
-		textView=(TextView)findViewById(R.id.textView1);
-		textView.setOnClickListener(this);
-		textView1=(TextView)findViewById(R.id.textView2);
-		textView1.setOnClickListener(this);
-		textView2=(TextView)findViewById(R.id.textView3);
-		textView2.setOnClickListener(this);
+		cancelText=(TextView)findViewById(R.id.textView1);
+		cancelText.setOnClickListener(this);
+		downloadingText=(TextView)findViewById(R.id.textView2);
+		downloadingText.setOnClickListener(this);
+		downloadedText=(TextView)findViewById(R.id.textView3);
+		downloadedText.setOnClickListener(this);
 		imageView1=(ImageView)findViewById(R.id.imageView1);
 		imageView2=(ImageView)findViewById(R.id.imageView2);
 		imageView2.setVisibility(View.INVISIBLE);
@@ -137,9 +137,9 @@ public class VideoDownloadActivity extends FragmentActivity implements View.OnCl
 				// Tapping the tab already shown only resets; the transaction begun above is not
 				// committed.
 				if(flag!=1){
-					textView1.setTextColor(Color.parseColor("#444444"));
+					downloadingText.setTextColor(Color.parseColor("#444444"));
 					imageView1.setVisibility(View.VISIBLE);
-					textView2.setTextColor(Color.parseColor("#999999"));
+					downloadedText.setTextColor(Color.parseColor("#999999"));
 					imageView2.setVisibility(View.INVISIBLE);
 					flag=1;
 					Fragment fragment=fragments.get(0);
@@ -152,9 +152,9 @@ public class VideoDownloadActivity extends FragmentActivity implements View.OnCl
 				position=1;
 				VideoDownloadingFragment.cleanMsg();
 				if(flag!=2){
-					textView1.setTextColor(Color.parseColor("#999999"));
+					downloadingText.setTextColor(Color.parseColor("#999999"));
 					imageView1.setVisibility(View.INVISIBLE);
-					textView2.setTextColor(Color.parseColor("#444444"));
+					downloadedText.setTextColor(Color.parseColor("#444444"));
 					imageView2.setVisibility(View.VISIBLE);
 					flag=2;
 					Fragment fragment=fragments.get(1);
@@ -205,14 +205,14 @@ public class VideoDownloadActivity extends FragmentActivity implements View.OnCl
 		}
 		transaction.replace(R.id.main_layout, fragments.get(p));
 		transaction.commit();
-		// In edit mode textView shows "取消"; tapping it calls resetFragment with f=0 to leave edit
+		// In edit mode cancelText shows "取消"; tapping it calls resetFragment with f=0 to leave edit
 		// mode.
 		if(f==1){
 			imageButton2.setVisibility(View.GONE);
-			textView.setText("取消");
+			cancelText.setText("取消");
 		}else{
 			imageButton2.setVisibility(View.VISIBLE);
-			textView.setText("");
+			cancelText.setText("");
 		}
 	}
 	/**
@@ -225,7 +225,7 @@ public class VideoDownloadActivity extends FragmentActivity implements View.OnCl
 		fragments.add(downloadingFragment);
 		fragments.add(downloadedFragment);
 		imageButton2.setVisibility(View.VISIBLE);
-		textView.setText("");
+		cancelText.setText("");
 	}
 	private class MyGestureListener extends GestureDetector.SimpleOnGestureListener {   
 		@Override
@@ -242,9 +242,9 @@ public class VideoDownloadActivity extends FragmentActivity implements View.OnCl
 				transaction.commit();
 				flag=1;
 				position=0;
-				textView1.setTextColor(Color.parseColor("#444444"));
+				downloadingText.setTextColor(Color.parseColor("#444444"));
 				imageView1.setVisibility(View.VISIBLE);
-				textView2.setTextColor(Color.parseColor("#999999"));
+				downloadedText.setTextColor(Color.parseColor("#999999"));
 				imageView2.setVisibility(View.INVISIBLE);
 			}
 			if(x<-200&&flag==1){
@@ -255,9 +255,9 @@ public class VideoDownloadActivity extends FragmentActivity implements View.OnCl
 				transaction.commit();
 				flag=2;
 				position=1;
-				textView1.setTextColor(Color.parseColor("#999999"));
+				downloadingText.setTextColor(Color.parseColor("#999999"));
 				imageView1.setVisibility(View.INVISIBLE);
-				textView2.setTextColor(Color.parseColor("#444444"));
+				downloadedText.setTextColor(Color.parseColor("#444444"));
 				imageView2.setVisibility(View.VISIBLE);
 			}
 			return true;  
